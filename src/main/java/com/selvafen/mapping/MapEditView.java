@@ -20,6 +20,7 @@ import com.android.gis.Geometry;
 import com.android.gis.Layer;
 import com.android.gis.Point;
 import com.android.gis.Point2D;
+import com.android.gis.Recordset;
 import com.android.gis.Selection;
 import com.android.gis.Size;
 import com.android.gis.Size2D;
@@ -60,6 +61,8 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
     private ArrayList<Layer> editSaveLayers; 
 
     private Geometry editGeometry;
+    /**编辑几何对象所在的记录**/
+    private Recordset editRecordset;
     /**当前编辑操作**/
     private int editAction = 101;
     /**添加点对象**/
@@ -101,6 +104,7 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
     @Override
     public void addEditLayer(Layer layer) {
         editSaveLayers.add(layer);
+        layer.addLayerStatusListener(this);
     }
     
     @Override
@@ -172,7 +176,16 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
 						}
 					}
 					else if(scheme.getStatus() == 1) {
-
+						// The first edit layer with a hit feature gives the geometry under edit.
+						for (Layer editLayer : editSaveLayers) {
+							Selection s = editLayer.getSelection();
+							if (s.getSize() != 0) {
+								editRecordset = s.toRecordset();
+								editGeometry = editRecordset.getGeometry();
+								API.LS_EL_SetGeometry(API.LS_MW_GetEditorLayer(), editGeometry.getHandle());
+								break;
+							}
+						}
 					}
 				}
 				else {
@@ -235,20 +248,43 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
         return null;
     }
 
+    /**
+     * Keeps the point of the last press among the pending shapes.
+     */
     @Override
     public void savePoint() {
+        if (pointObj != null && !editObjManager.getGraphObjs().contains(pointObj)) {
+            editObjManager.addGraphObj(pointObj);
+        }
     }
 
+    /**
+     * Drops the pending shapes and the geometry under edit without saving.
+     */
     @Override
     public void finishEdit() {
+        editObjManager.clearAll();
+        pointObj = null;
+        lineObj = null;
+        coverObj = null;
+        editGeometry = null;
+        editRecordset = null;
+        API.LS_EL_SetGeometry(API.LS_MW_GetEditorLayer(), 0);
     }
     
     @Override
     public void finishEditAndSaveAll(){
+        addGeometryToRecordSet();
+        finishEdit();
     }
 
+    /**
+     * Drops the point of the last press, saved or not.
+     */
     @Override
     public void delPoint() {
+        editObjManager.delGrapObj(pointObj);
+        pointObj = null;
     }
     
     @Override
@@ -309,6 +345,19 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
             case MotionEvent.ACTION_DOWN: {
                 if (editAction == 102) {
                     pointObj = new PointObj(x, y);
+                } else if (editAction == 103) {
+                    // A line or region is pending from its first point on.
+                    if (lineObj == null) {
+                        lineObj = new LineObj();
+                        editObjManager.addGraphObj(lineObj);
+                    }
+                    lineObj.points.add(new Point(x, y));
+                } else if (editAction == 104) {
+                    if (coverObj == null) {
+                        coverObj = new CoverObj();
+                        editObjManager.addGraphObj(coverObj);
+                    }
+                    coverObj.points.add(new Point(x, y));
                 }
                 break;
             }
@@ -424,18 +473,24 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
      * 更新几何对象到图层中
      */
     private boolean updateGeometryToRecordSet(){
-    	return false;
+    	if (editRecordset == null || editGeometry == null) {
+    		return false;
+    	}
+    	return editRecordset.setGeometry(editGeometry) && editRecordset.update();
     }
 
     /**
      * 添加几何对象到记录集中
      */
     private void addGeometryToRecordSet() {
+        for (Layer layer : editSaveLayers) {
+            editObjManager.transformGeometry(getMapView(), layer);
+        }
     }
 
     /**
-     * The render loop runs about every 200 ms. It locks and posts the canvas without drawing into
-     * it. runThread is set inside the loop so the surface callbacks can interrupt the sleep.
+     * The render loop runs about every 200 ms. It draws the pending shapes into the locked canvas
+     * and posts it. runThread is set inside the loop so the surface callbacks can interrupt the sleep.
      */
     @Override
     public void run() {
@@ -447,6 +502,9 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
             try {
                 if (holder != null) {
                     canvas = holder.lockCanvas(null);
+                    if (canvas != null) {
+                        drawScene(canvas);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

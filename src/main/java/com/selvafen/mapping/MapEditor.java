@@ -8,8 +8,7 @@ import com.selvafen.mapping.edits.SelectionChangedListener;
 import java.util.LinkedList;
 
 /**
- * Every call is forwarded to the edit view and becomes a no-op once destory() has cleared it;
- * finishEdit never forwards.
+ * Every call is forwarded to the edit view and becomes a no-op once destory() has cleared it.
  */
 public class MapEditor implements IMapEditor {
 
@@ -35,6 +34,9 @@ public class MapEditor implements IMapEditor {
 
 	@Override
 	public void finishEdit() {
+		if (editView != null) {
+			editView.finishEdit();
+		}
 	}
 
 	@Override

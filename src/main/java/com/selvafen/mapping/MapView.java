@@ -25,6 +25,9 @@ import com.android.gis.LayerSet;
 import com.android.gis.Point;
 import com.android.gis.Point2D;
 import com.android.gis.Rect2D;
+import com.android.gis.Selection;
+import com.android.gis.Size;
+import com.android.gis.Size2D;
 import com.android.gis.ThemeLabel;
 import com.android.gis.TrackingLayer;
 import com.android.gis.Workspace;
@@ -106,6 +109,8 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 		addView(callOut, generateDefaultLayoutParams());
 
 		initEditorView(context);
+		initZoomView(context);
+		initLocView(context);
 	}
 	private void initEditorView(Context context) {
 		LayoutParams fullScreenParam = new LayoutParams(
@@ -323,6 +328,7 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
+		drawFixCompass(canvas);
 		// 0 and 360 both mean north. The compass is only updated for other angles.
 		if (getMapAngle() != 0 && getMapAngle() != 360) {
 			if (compass != null) {
@@ -529,8 +535,8 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 
 	public CallOut openAndGetCallOut(LayoutParams params ,View contentView){
 		if (callOut != null){
-			callOut.setContentView(contentView);
 			callOut.setLayoutParams(params);
+			callOut.setContentView(contentView);
 			callOut.setVisibility(View.VISIBLE);
 			callOut.bringToFront();
 			return callOut;
@@ -803,6 +809,12 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 
 	@Override
 	public void notice() {
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (isValidView(child)) {
+				((Observer) child).update();
+			}
+		}
 	}
 
 	@Override
@@ -1025,6 +1037,7 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 		@Override
 		public boolean onSingleTapUp(MotionEvent event){
 			handleTapPoint2D(event);
+			handleTapGeometry(event);
 			boolean isHandle = handleFixCompass(event);
 			if (!isHandle) {
 				isHandle = handleTapView(event);
@@ -1043,6 +1056,30 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 			{
 				Point2D pnt = getProjection().deviceToMapPoint(new Point(x,y));
 				tapListener.onTap(pnt);
+			}
+		}
+		/**
+		 * Reports the first feature of the open map within 20 dp of the tap, as the engine's hit
+		 * test leaves it in the layers' selections.
+		 */
+		private void handleTapGeometry(MotionEvent event) {
+			if (tapListener == null) {
+				return;
+			}
+			Point2D pnt = getProjection().deviceToMapPoint(new Point((int) event.getX(), (int) event.getY()));
+			int tolerance = MapUtils.dipToPixel(getContext(), 20);
+			Size2D size2D = getProjection().deviceToMapSize(new Size(tolerance, tolerance));
+			if (API.LS_MW_HitTest(pnt, size2D.width, false, false)) {
+				for (int i = 0; i < getLayerSetCount(); i++) {
+					LayerSet layerSet = getLayerSet(i);
+					for (int j = 0; j < layerSet.getLayerCount(); j++) {
+						Selection selection = layerSet.getLayer(j).getSelection();
+						if (selection.getSize() != 0) {
+							tapListener.onTap(selection.toRecordset().getGeometry());
+							return;
+						}
+					}
+				}
 			}
 		}
 		/**

@@ -168,6 +168,7 @@ public class DataSetStorage implements IStorage{
 				// A geometry type other than 1, 3 or 5 leaves overlay as the previous record's
 				// instance, or null for the first record.
 				overlay.fromGeometry(geometry);
+				overlay.overlayID=recordset.getID();
 				overlay.setObject(fieldInfoList);
 				overlaylist.add(overlay);
 				recordset.moveNext();				

@@ -38,7 +38,8 @@ public abstract class Overlay {
 	protected Object obj;
 	
 	protected Overlay() {
-		// The id is set once at construction and is what QuadTree and remove(Overlay) match on.
+		// The id is set at construction and is what QuadTree and remove(Overlay) match on;
+		// DataSetStorage gives an overlay read from a recordset its record's id instead.
 		overlayID=overlayCount++;
 		overlayStyle=new OverlayStyle();
 	}
