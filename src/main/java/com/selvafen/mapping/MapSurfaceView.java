@@ -87,7 +87,7 @@ public class MapSurfaceView extends GLSurfaceView implements GLSurfaceView.Rende
 		requestRender();
 	}
 
-	/** The flags are the engine's hints for its caches; either way one frame is asked for. */
+	/** Either way one frame is asked for; the engine's stand-in keeps nothing the flags could spare. */
 	void refresh(boolean bRedrawData, boolean bForce) {
 		requestRender();
 	}

@@ -94,5 +94,8 @@ public class OverlayTest {
 		assertEquals(2, ((PointOverlay) left.get(1)).point2Ds.get(0).x, 0);
 		storage.remove(left.get(1).getOverlayID());
 		assertEquals(1, marks.QueryByGeneral("").getRecordCount());
+		storage.add(styled(new PointOverlay(), new GeoPoint().make(3, 3), Color.RED));
+		storage.removeAll();
+		assertEquals(0, marks.QueryByGeneral("").getRecordCount());
 	}
 }
