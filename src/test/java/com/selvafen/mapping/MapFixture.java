@@ -30,6 +30,7 @@ public class MapFixture {
 	public final DatasetVector points = dataSource.CreateDatasetVector("points", 1,
 			new PrjCoordSys(PrjCoordSys.GEOGRAPHIC), "name");
 	private long time = SystemClock.uptimeMillis();
+	private long downTime;
 
 	public MapFixture() {
 		// The scheme and the pending shapes are shared by every MapView.
@@ -89,8 +90,6 @@ public class MapFixture {
 		event.recycle();
 		return handled;
 	}
-
-	private long downTime;
 
 	/** A press and release at one place. */
 	public void tap(float x, float y) {

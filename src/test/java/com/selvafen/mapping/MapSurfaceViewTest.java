@@ -145,12 +145,7 @@ public class MapSurfaceViewTest {
 		MapFixture f = new MapFixture();
 		double scale = f.mapView.getZoomLevel();
 		Point2D middle = mapPoint(f, 150, 200);
-		f.touch(0, MotionEvent.ACTION_DOWN, 100, 200);
-		f.touch(10, MapFixture.pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 100, 200, 200, 200);
-		f.touch(200, MotionEvent.ACTION_MOVE, 75, 200, 225, 200);
-		f.touch(200, MotionEvent.ACTION_MOVE, 50, 200, 250, 200);
-		f.touch(200, MapFixture.pointer(MotionEvent.ACTION_POINTER_UP, 1), 50, 200, 250, 200);
-		f.touch(200, MotionEvent.ACTION_UP, 50, 200);
+		twoFingers(f, new float[] { 100, 200, 200, 200 }, new float[] { 75, 200, 225, 200 }, new float[] { 50, 200, 250, 200 });
 		assertEquals(scale * 2, f.mapView.getZoomLevel(), scale * 1e-9);
 		assertNear(middle, mapPoint(f, 150, 200), 1e-9);
 		assertEquals(0, f.mapView.getMapAngle(), 0);
@@ -159,34 +154,32 @@ public class MapSurfaceViewTest {
 	@Test
 	public void twoFingersTurnAndShoveOnlyWhenEnabled() {
 		MapFixture f = new MapFixture();
-		twist(f);
+		// Two fingers turn a quarter clockwise about (150, 200).
+		float[] start = { 100, 200, 200, 200 }, turned = { 150, 150, 150, 250 };
+		twoFingers(f, start, turned);
 		assertEquals(0, f.mapView.getMapAngle(), 0);
 		f.controller.setRotate(true);
-		twist(f);
+		twoFingers(f, start, turned);
 		assertEquals(90, f.mapView.getMapAngle(), 1e-6);
-		shove(f);
+		// Two fingers move 50 pixels up together.
+		float[] low = { 100, 300, 200, 300 }, high = { 100, 250, 200, 250 };
+		twoFingers(f, low, high);
 		assertEquals(0, f.mapView.getShoveAngle(), 0);
 		f.controller.setShove(true);
-		shove(f);
+		twoFingers(f, low, high);
 		assertEquals(10, f.mapView.getShoveAngle(), 1e-6);
 	}
 
-	/** Two fingers turn a quarter clockwise about (150, 200). */
-	private static void twist(MapFixture f) {
-		f.touch(0, MotionEvent.ACTION_DOWN, 100, 200);
-		f.touch(10, MapFixture.pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 100, 200, 200, 200);
-		f.touch(200, MotionEvent.ACTION_MOVE, 150, 150, 150, 250);
-		f.touch(200, MapFixture.pointer(MotionEvent.ACTION_POINTER_UP, 1), 150, 150, 150, 250);
-		f.touch(200, MotionEvent.ACTION_UP, 150, 150);
-	}
-
-	/** Two fingers move 50 pixels up together. */
-	private static void shove(MapFixture f) {
-		f.touch(0, MotionEvent.ACTION_DOWN, 100, 300);
-		f.touch(10, MapFixture.pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 100, 300, 200, 300);
-		f.touch(200, MotionEvent.ACTION_MOVE, 100, 250, 200, 250);
-		f.touch(200, MapFixture.pointer(MotionEvent.ACTION_POINTER_UP, 1), 100, 250, 200, 250);
-		f.touch(200, MotionEvent.ACTION_UP, 100, 250);
+	/** Two fingers go down at start (x0, y0, x1, y1), move through each of moves, and lift. */
+	private static void twoFingers(MapFixture f, float[] start, float[]... moves) {
+		float[] end = moves[moves.length - 1];
+		f.touch(0, MotionEvent.ACTION_DOWN, start[0], start[1]);
+		f.touch(10, MapFixture.pointer(MotionEvent.ACTION_POINTER_DOWN, 1), start);
+		for (float[] move : moves) {
+			f.touch(200, MotionEvent.ACTION_MOVE, move);
+		}
+		f.touch(200, MapFixture.pointer(MotionEvent.ACTION_POINTER_UP, 1), end);
+		f.touch(200, MotionEvent.ACTION_UP, end[0], end[1]);
 	}
 
 	@Test
