@@ -36,7 +36,9 @@ public class DatasetVector extends Dataset {
 		return new Recordset(this, ids);
 	}
 
-	void add(Geometry geometry) {
-		records.put(nextId++, geometry);
+	/** Returns the new record's id. */
+	int add(Geometry geometry) {
+		records.put(nextId, geometry);
+		return nextId++;
 	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for the GIS engine (com.android.gis): a cursor over some records of a vector dataset.
-// addNew, delete and setGeometry take effect at update(); getGeometry returns a copy.
+// addNew, delete and setGeometry take effect at update(), after which it stands on the last record
+// added; getGeometry returns a copy.
 package com.android.gis;
 
 import java.util.ArrayList;
@@ -78,7 +79,8 @@ public class Recordset {
 
 	public boolean update() {
 		for (Geometry geometry : added) {
-			dataset.add(geometry);
+			ids.add(dataset.add(geometry));
+			position = ids.size() - 1;
 		}
 		for (Integer id : changed.keySet()) {
 			if (dataset.records.containsKey(id)) {

@@ -76,10 +76,10 @@ public class CallOut extends RelativeLayout implements Observer {
 	}
 
 	/**
-	 * Rebuilds all children from scratch; called after every setter, so each change rebuilds the
-	 * bubble.
+	 * Rebuilds all children from scratch; called after every setter, and by MapView when it opens
+	 * the callout with new params, so each change rebuilds the bubble.
 	 */
-	private boolean initLayout() {
+	boolean initLayout() {
 		// Alignment is read only when the params are MapView.LayoutParams; otherwise the previous
 		// callOutParams is kept.
 		ViewGroup.LayoutParams p = getLayoutParams();

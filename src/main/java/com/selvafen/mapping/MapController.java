@@ -167,11 +167,13 @@ public final class MapController implements IMapController,IMapConstants{
 		mapView.setZoomLevel(dEndZoomLevel);
 		
 		Point2D tmp = API.LS_MW_DeviceToLogicPoint(clickPnt);
+		logicCenter = API.LS_MW_GetLogicCenter();
 		
-		// The sign is opposite to the update listener because startClickPnt here is the value
-		// stored by the last frame.
-		double changeX = tmp.x - startClickPnt.x;
-		double changeY = tmp.y - startClickPnt.y;
+		// startClickPnt, read by the last frame before its correction, is the focus's point, which
+		// the correction put back under the focus. As in the update listener, the shift is the
+		// point before the snap less the point after it.
+		double changeX = startClickPnt.x - tmp.x;
+		double changeY = startClickPnt.y - tmp.y;
 		
 		API.LS_MW_SetLogicCenter(new Point2D(logicCenter.x + changeX, logicCenter.y + changeY));
 		
@@ -238,6 +240,7 @@ public final class MapController implements IMapController,IMapConstants{
 	public void setCenter(Point2D center) {
 		if(mapView != null) {
 			mapView.setCenter(center);
+			mapView.followMap();
 		}
 	}
 	
@@ -252,8 +255,8 @@ public final class MapController implements IMapController,IMapConstants{
 		centerPoint=API.LS_MW_GetMapCenter();
 		centerPoint=mapView.getProjection().inverse(centerPoint);
 		
-		// Only x is animated. The update listener derives y from the straight line through both
-		// points.
+		// Only x is animated. The update listener takes y at the same fraction of the way between
+		// both points.
 		locationAnimation = ValueAnimator.ofFloat((float)centerPoint.x,(float) currentPoint.x);
 		locationAnimation.addUpdateListener(new MyLocationAnimationUpdateListener());
 		locationAnimation.addListener(new LocationAnimatorListener());
@@ -261,14 +264,12 @@ public final class MapController implements IMapController,IMapConstants{
 		locationAnimation.start();		
 	}
 	/**
-	 * The deltas are captured when the listener is built, so this listener must be created after
+	 * The delta is captured when the listener is built, so this listener must be created after
 	 * centerPoint and currentPoint are set.
 	 */
 	protected class MyLocationAnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-		private float changX;
 		private float changY;
 		public MyLocationAnimationUpdateListener() {
-			this.changX=(float) (centerPoint.x-currentPoint.x);
 			this.changY=(float) (centerPoint.y-currentPoint.y);
 		}
 		@Override
@@ -276,14 +277,12 @@ public final class MapController implements IMapController,IMapConstants{
 			//当前X值
 			float moveXStep = (Float) animation.getAnimatedValue();
 			//当前Y值
-			float moveYStep=(float) ((changY*(moveXStep-(float)centerPoint.x))/this.changX+(float)centerPoint.y);  
+			float moveYStep=(float) (centerPoint.y-changY*animation.getAnimatedFraction());
 			Point2D xy=new Point2D(moveXStep,moveYStep);			
-			// Each interpolated point is projected forward again before it becomes the map centre.
+			// Each interpolated point is projected forward again before it becomes the map centre,
+			// which setCenter redraws and lays out again.
 			Point2D tmp = mapView.getProjection().forward(xy);			
 			setCenter(tmp);	
-			// redraw using the change point and the scale to perform the animation
-			mapView.invalidate();
-			mapView.requestLayout();
 		} 
 		
 	}
@@ -326,6 +325,7 @@ public final class MapController implements IMapController,IMapConstants{
 	public void setZoom(double zoomLevel) {
 		if(mapView != null) {
 			mapView.setZoomLevel(zoomLevel);
+			mapView.followMap();
 		}
 	}
 
@@ -337,6 +337,7 @@ public final class MapController implements IMapController,IMapConstants{
 	public void setAngle(double angle) {
 		if(mapView != null) {
 			mapView.setAngle(angle);
+			mapView.followMap();
 		}
 	}
 	
@@ -578,6 +579,7 @@ public final class MapController implements IMapController,IMapConstants{
 	public void setViewBounds(Rect2D rect) {
 		if(mapView != null){
 			mapView.setViewBounds(rect);
+			mapView.followMap();
 		}
 	}
 	/**

@@ -63,6 +63,8 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
     private Geometry editGeometry;
     /**编辑几何对象所在的记录**/
     private Recordset editRecordset;
+    /**编辑几何对象所在的图层**/
+    private Layer editLayer;
     /**当前编辑操作**/
     private int editAction = 101;
     /**添加点对象**/
@@ -176,12 +178,15 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
 						}
 					}
 					else if(scheme.getStatus() == 1) {
-						// The first edit layer with a hit feature gives the geometry under edit.
-						for (Layer editLayer : editSaveLayers) {
-							Selection s = editLayer.getSelection();
+						// The first edit layer with a hit feature gives the geometry under edit, taken
+						// into the map's coordinate system.
+						for (Layer layer : editSaveLayers) {
+							Selection s = layer.getSelection();
 							if (s.getSize() != 0) {
+								editLayer = layer;
 								editRecordset = s.toRecordset();
 								editGeometry = editRecordset.getGeometry();
+								convertEditGeometry(true);
 								API.LS_EL_SetGeometry(API.LS_MW_GetEditorLayer(), editGeometry.getHandle());
 								break;
 							}
@@ -269,6 +274,7 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
         coverObj = null;
         editGeometry = null;
         editRecordset = null;
+        editLayer = null;
         API.LS_EL_SetGeometry(API.LS_MW_GetEditorLayer(), 0);
     }
     
@@ -341,18 +347,21 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
         final int action = MotionEventCompat.getActionMasked(event);
         final int x = (int) event.getX();
         final int y = (int) event.getY();
+        // Vertices of lines and regions come only in status 1; in status 2 action 104 stands for
+        // the magnifier.
+        final boolean isCreating = MapScheme.getInstance().getStatus() == 1;
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 if (editAction == 102) {
                     pointObj = new PointObj(x, y);
-                } else if (editAction == 103) {
+                } else if (editAction == 103 && isCreating) {
                     // A line or region is pending from its first point on.
                     if (lineObj == null) {
                         lineObj = new LineObj();
                         editObjManager.addGraphObj(lineObj);
                     }
                     lineObj.points.add(new Point(x, y));
-                } else if (editAction == 104) {
+                } else if (editAction == 104 && isCreating) {
                     if (coverObj == null) {
                         coverObj = new CoverObj();
                         editObjManager.addGraphObj(coverObj);
@@ -470,13 +479,26 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
     }
 
     /**
-     * 更新几何对象到图层中
+     * 更新几何对象到图层中. The record is written in its dataset's coordinate system, and the
+     * geometry under edit is then taken back to its place on the map.
      */
     private boolean updateGeometryToRecordSet(){
     	if (editRecordset == null || editGeometry == null) {
     		return false;
     	}
-    	return editRecordset.setGeometry(editGeometry) && editRecordset.update();
+    	convertEditGeometry(false);
+    	boolean isOK = editRecordset.setGeometry(editGeometry) && editRecordset.update();
+    	convertEditGeometry(true);
+    	return isOK;
+    }
+
+    /**
+     * Converts the geometry under edit in place, from its layer's coordinate system to the map's
+     * when toMap, else back, as EditObjManager.addGeometry does for a new geometry.
+     */
+    private void convertEditGeometry(boolean toMap) {
+    	API.LS_MW_SetPrjCoordSysSrc(editLayer.getDataset().getPrjCoordSys().getHandle());
+    	API.LS_MW_PrjConvert(editGeometry.getHandle(), toMap);
     }
 
     /**

@@ -258,7 +258,7 @@ public class MapSurfaceView extends GLSurfaceView implements GLSurfaceView.Rende
 			public void onAnimationUpdate(ValueAnimator animation) {
 				float f = (Float) animation.getAnimatedValue();
 				setCenter(new Point2D(from.x + (to.x - from.x) * f, from.y + (to.y - from.y) * f));
-				followMap();
+				mapView.followMap();
 			}
 		});
 		animator.addListener(new AnimatorListenerAdapter() {
@@ -291,16 +291,10 @@ public class MapSurfaceView extends GLSurfaceView implements GLSurfaceView.Rende
 				if (mapView.rListener != null) {
 					mapView.rListener.onRotate(angle);
 				}
-				followMap();
+				mapView.followMap();
 			}
 		});
 		animator.start();
-	}
-
-	/** Redraws MapView and lays out again the children anchored to map points. */
-	private void followMap() {
-		mapView.invalidate();
-		mapView.requestLayout();
 	}
 
 	/**
@@ -322,7 +316,7 @@ public class MapSurfaceView extends GLSurfaceView implements GLSurfaceView.Rende
 			} else {
 				keepUnder(deviceToMap(lastX[0], lastY[0]), event.getX(), event.getY());
 			}
-			followMap();
+			mapView.followMap();
 			break;
 		case MotionEvent.ACTION_UP:
 			fling();

@@ -179,9 +179,16 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 	}
 	/**
 	 * Each bringChildToFront moves the view to the top, so the last call wins. The compass ends
-	 * above the zoom control, which ends above the location view.
+	 * above the zoom control, which ends above the location view. Controls already in that order
+	 * at the end are left alone: bringChildToFront lays out and invalidates again, and the
+	 * deferred invalidate would run this once more, so an idle map would never settle.
 	 */
 	private void changeDrawOrder() {
+		int top = getChildCount();
+		if ((compass == null || getChildAt(--top) == compass) && (zoomView == null || getChildAt(--top) == zoomView)
+				&& (locView == null || getChildAt(--top) == locView)) {
+			return;
+		}
 		if (locView != null) {
 			bringChildToFront(locView);
 		}
@@ -547,6 +554,7 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 	public CallOut openAndGetCallOut(LayoutParams params){
 		if (callOut != null){
 			callOut.setLayoutParams(params);
+			callOut.initLayout();
 			callOut.setVisibility(View.VISIBLE);
 			callOut.bringToFront();
 			return callOut;
@@ -735,7 +743,16 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 	public void viewEntire() {
 		if (mapCanvas != null) {
 			mapCanvas.viewEntire();
+			followMap();
 		}
+	}
+	/**
+	 * Redraws and lays out again the children anchored to map points, after the map moved, zoomed
+	 * or turned.
+	 */
+	void followMap() {
+		invalidate();
+		requestLayout();
 	}
 	public GL10 getGl10()
 	{
@@ -915,7 +932,9 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int count = this.getChildCount();
-
+		// FrameLayout lays out all children, the FRAME_LAYOUT ones by gravity and margins. It runs
+		// first, so that this loop then places the others, whatever their order.
+		super.onLayout(changed, l, t, r, b);
 		for (int i = 0; i < count; i++) {
 			View child = this.getChildAt(i);
 			if (child == null || child.getVisibility() == View.GONE) {
@@ -927,9 +946,6 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 				continue;
 			}
 			if (lp.alignment == LayoutParams.FRAME_LAYOUT) {
-				// super.onLayout lays out all children, and runs once per FRAME_LAYOUT child.
-				// Map-anchored children are re-laid out afterwards by this loop.
-				super.onLayout(changed, l, t, r, b);
 				continue;
 			}
 			int childHeight = child.getMeasuredHeight();

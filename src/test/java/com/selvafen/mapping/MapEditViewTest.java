@@ -105,6 +105,7 @@ public class MapEditViewTest {
 		MapFixture f = new MapFixture();
 		f.mapView.getMapEditor().addEditLayer(f.mapView.getLayerSet("base").getLayer(0));
 		final ArrayList<Selection> reported = new ArrayList<Selection>();
+		final ArrayList<Integer> magnified = new ArrayList<Integer>();
 		f.mapView.getMapEditor().setSelectionChangedListener(new SelectionChangedListener() {
 			@Override
 			public void onSelectionChange(ArrayList<Selection> sels) {
@@ -113,14 +114,19 @@ public class MapEditViewTest {
 
 			@Override
 			public void onLongPressMagnifierShow(int x, int y) {
+				magnified.add(x);
 			}
 		});
-		f.mapView.getMapScheme().setMapScheme(MapScheme.Status.SELECT, MapScheme.Mode.LOCK, MapScheme.Action.UNKNOW);
+		f.mapView.getMapScheme().setMapScheme(MapScheme.Status.SELECT, MapScheme.Mode.LOCK, MapScheme.Action.CREATE_POLY);
 		Point p = f.mapView.getProjection().mapToDevicePoint(new Point2D(2, 2));
 		longPress(f, p.x - 5, p.y + 5);
 		assertEquals(1, reported.size());
 		assertEquals(1, reported.get(0).getSize());
 		assertEquals(2, ((GeoPoint) reported.get(0).toRecordset().getGeometry()).getPoint().x, 1e-9);
+		// Off the features, CREATE_POLY shows the magnifier, and no press makes a pending region.
+		longPress(f, p.x + 60, p.y + 60);
+		assertEquals(java.util.Arrays.asList(p.x + 60), magnified);
+		assertEquals(0, f.mapView.getMapEditor().getGraphObjs().size());
 	}
 
 	private static void longPress(MapFixture f, int x, int y) {
@@ -130,10 +136,12 @@ public class MapEditViewTest {
 	}
 
 	@Test
-	public void longPressThenDragOfAVertexWritesTheMovedVertexBack() {
+	public void longPressThenDragOfAVertexOfAMercatorLayerWritesTheMovedVertexBackInMetres() {
 		MapFixture f = new MapFixture();
-		DatasetVector lines = f.dataSource.CreateDatasetVector("lines", 3, new PrjCoordSys(PrjCoordSys.GEOGRAPHIC));
-		MapFixture.add(lines, new GeoLine().make(new Point2D[] { new Point2D(0, -1), new Point2D(1, -1), new Point2D(1, -2) }));
+		PrjCoordSys mercator = new PrjCoordSys(PrjCoordSys.MERCATOR);
+		DatasetVector lines = f.dataSource.CreateDatasetVector("lines", 3, mercator);
+		MapFixture.add(lines, new GeoLine().make(new Point2D[] { mercator.forward(new Point2D(0, -1)),
+				mercator.forward(new Point2D(1, -1)), mercator.forward(new Point2D(1, -2)) }));
 		Layer layer = editLayer(f, lines);
 		f.mapView.getMapScheme().setMapScheme(MapScheme.Status.EDIT, MapScheme.Mode.LOCK, MapScheme.Action.MODIFY_GEOMETRY);
 		Point vertex = f.mapView.getProjection().mapToDevicePoint(new Point2D(1, -1));
@@ -141,17 +149,17 @@ public class MapEditViewTest {
 		// While its layer is hidden the geometry under edit is not in the editor layer.
 		layer.setVisible(false);
 		drag(f, vertex.x, vertex.y, vertex.x + 20, vertex.y + 30);
-		assertEquals(1, records(lines).get(1).x, 1e-9);
+		assertEquals(mercator.forward(new Point2D(1, -1)).x, records(lines).get(1).x, 1e-6);
 		layer.setVisible(true);
 		// The drag above panned the map instead.
 		vertex = f.mapView.getProjection().mapToDevicePoint(new Point2D(1, -1));
 		drag(f, vertex.x, vertex.y, vertex.x + 20, vertex.y + 30);
 		ArrayList<Point2D> vertices = records(lines);
-		Point2D moved = mapPoint(f, vertex.x + 20, vertex.y + 30);
-		assertEquals(moved.x, vertices.get(1).x, 1e-9);
-		assertEquals(moved.y, vertices.get(1).y, 1e-9);
-		assertEquals(0, vertices.get(0).x, 1e-9);
-		assertEquals(-2, vertices.get(2).y, 1e-9);
+		Point2D moved = mercator.forward(mapPoint(f, vertex.x + 20, vertex.y + 30));
+		assertEquals(moved.x, vertices.get(1).x, 1e-6);
+		assertEquals(moved.y, vertices.get(1).y, 1e-6);
+		assertEquals(0, vertices.get(0).x, 1e-6);
+		assertEquals(mercator.forward(new Point2D(1, -2)).y, vertices.get(2).y, 1e-6);
 		assertEquals(MapScheme.Action.MODIFY_GEOMETRY, f.mapView.getMapScheme().getAction());
 	}
 

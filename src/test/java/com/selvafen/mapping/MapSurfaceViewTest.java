@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
+import android.view.ViewTreeObserver;
 
 import com.android.gis.LayerSet;
 import com.android.gis.Point;
@@ -78,19 +79,23 @@ public class MapSurfaceViewTest {
 	public void zoomsEndOnTheNextLevelAboutTheFocus() {
 		MapFixture f = new MapFixture();
 		double[] levels = f.mapView.getZoomLevels();
+		// From between two levels, twice the scale is snapped up to the next level.
+		f.controller.setZoom(levels[6] * 1.5);
 		Point2D focus = mapPoint(f, 100, 120);
 		f.controller.zoomInFixing(100, 120);
 		f.idle(1000);
-		assertEquals(levels[7], f.mapView.getZoomLevel(), levels[7] * 1e-9);
-		assertNear(focus, mapPoint(f, 100, 120), 0.02);
+		assertEquals(levels[8], f.mapView.getZoomLevel(), levels[8] * 1e-9);
+		Point under = f.mapView.getProjection().mapToDevicePoint(focus);
+		assertEquals(100, under.x, 1);
+		assertEquals(120, under.y, 1);
 		f.controller.zoomOut();
 		f.idle(1000);
-		assertEquals(levels[6], f.mapView.getZoomLevel(), levels[6] * 1e-9);
+		assertEquals(levels[7], f.mapView.getZoomLevel(), levels[7] * 1e-9);
 	}
 
 	@Test
 	public void animationsEndAtTheirTargetsTellingTheirListeners() {
-		MapFixture f = new MapFixture();
+		final MapFixture f = new MapFixture();
 		final ArrayList<String> heard = new ArrayList<String>();
 		f.controller.setTranslateListener(new MapView.TranslateListener() {
 			@Override
@@ -109,11 +114,18 @@ public class MapSurfaceViewTest {
 				heard.add("rotate " + angle);
 			}
 		});
+		final ArrayList<Double> path = new ArrayList<Double>();
+		f.mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				path.add(f.mapView.getMapCenter().x);
+			}
+		});
 		f.controller.startTransWithAnim(new Point2D(0, 0), new Point2D(3, -1));
-		f.idle(100);
-		Point2D halfway = f.mapView.getMapCenter();
-		assertTrue(halfway.x > 0 && halfway.x < 3);
 		f.idle(1000);
+		// The map is laid out again on its way.
+		double halfway = path.get(path.size() / 2);
+		assertTrue(halfway > 0 && halfway < 3);
 		assertNear(new Point2D(3, -1), f.mapView.getMapCenter(), 1e-9);
 		f.controller.startRotateWithAnim(0, 90);
 		f.idle(1000);
@@ -127,6 +139,10 @@ public class MapSurfaceViewTest {
 		f.idle(2000);
 		assertNear(new Point2D(-2, 1), f.mapView.getMapCenter(), 1e-4);
 		assertEquals(f.mapView.getZoomLevels()[8], f.mapView.getZoomLevel(), 1e-12);
+		// Due north, with no zoom to follow.
+		f.controller.setCenter(new Point2D(-2, 3), f.mapView.getZoomLevel());
+		f.idle(1000);
+		assertNear(new Point2D(-2, 3), f.mapView.getMapCenter(), 1e-6);
 	}
 
 	@Test

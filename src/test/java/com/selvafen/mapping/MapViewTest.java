@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.android.gis.GeoPoint;
@@ -110,29 +112,62 @@ public class MapViewTest {
 	}
 
 	@Test
-	public void anchoredChildSitsAtItsPointAndFollowsAPan() {
+	public void anchoredChildrenAndTheCalloutKeepTheirMapPointsAndAnIdleMapSettles() {
 		MapFixture f = new MapFixture();
 		GifView gif = new GifView(f.activity, -1);
 		View label = new View(f.activity);
 		f.mapView.addView(gif, new MapView.LayoutParams(0, 0, new Point2D(2, 2), MapView.LayoutParams.CENTER));
 		f.mapView.addView(label, new MapView.LayoutParams(20, 10, new Point2D(2, 2), MapView.LayoutParams.BOTTOM_CENTER, 0, -5));
+		CallOut callOut = f.mapView.openAndGetCallOut(new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
+				MapView.LayoutParams.WRAP_CONTENT, new Point2D(-1, -1), MapView.LayoutParams.TOP_LEFT));
 		f.idle(0);
-		Point p = f.mapView.getProjection().mapToDevicePoint(new Point2D(2, 2));
-		assertEquals(p.x, gif.getLeft());
-		assertEquals(p.x - 10, label.getLeft());
-		assertEquals(p.y - 15, label.getTop());
-		f.touch(0, MotionEvent.ACTION_DOWN, 100, 100);
-		f.touch(20, MotionEvent.ACTION_MOVE, 120, 130);
+		assertAnchored(f, gif, label, callOut);
+		// A drag that starts on the callout leaves it open.
+		int x = callOut.getLeft() + 20, y = callOut.getTop() + 30;
+		f.touch(0, MotionEvent.ACTION_DOWN, x, y);
+		f.touch(20, MotionEvent.ACTION_MOVE, x + 10, y + 15);
+		f.touch(20, MotionEvent.ACTION_MOVE, x + 20, y + 30);
 		// Observer children are told to lay themselves out again.
 		assertTrue(gif.isLayoutRequested());
-		f.touch(500, MotionEvent.ACTION_UP, 120, 130);
+		f.touch(20, MotionEvent.ACTION_MOVE, x + 40, y + 50);
+		f.touch(500, MotionEvent.ACTION_UP, x + 40, y + 50);
 		f.idle(0);
-		assertEquals(p.x + 20, gif.getLeft());
-		assertEquals(p.y + 30 - 15, label.getTop());
+		assertAnchored(f, gif, label, callOut);
+		f.controller.zoomIn();
+		f.idle(1000);
+		assertAnchored(f, gif, label, callOut);
+		f.controller.setCenter(new Point2D(1, 1));
+		f.idle(0);
+		assertAnchored(f, gif, label, callOut);
+		final int[] layouts = new int[1];
+		f.mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				layouts[0]++;
+			}
+		});
+		f.idle(1000);
+		assertEquals(0, layouts[0]);
+		// The zoom control ends on top, in the bottom right corner.
+		ZoomCtrlView zoom = f.mapView.getZoomCtrlView();
+		assertEquals(zoom, f.mapView.getChildAt(f.mapView.getChildCount() - 1));
+		assertEquals(f.mapView.getWidth() - MapUtils.dipToPixel(f.activity, 2), zoom.getRight());
+		assertEquals(f.mapView.getHeight() - MapUtils.dipToPixel(f.activity, 2), zoom.getBottom());
 		f.mapView.removeViewByTag(null);
 		label.setTag("label");
 		f.mapView.removeViewByTag("label");
 		assertEquals(-1, f.mapView.indexOfChild(label));
+	}
+
+	private static void assertAnchored(MapFixture f, View gif, View label, View callOut) {
+		Point p = f.mapView.getProjection().mapToDevicePoint(new Point2D(2, 2));
+		assertEquals(p.x, gif.getLeft());
+		assertEquals(p.y, gif.getTop());
+		assertEquals(p.x - 10, label.getLeft());
+		assertEquals(p.y - 15, label.getTop());
+		Point q = f.mapView.getProjection().mapToDevicePoint(new Point2D(-1, -1));
+		assertEquals(q.x, callOut.getLeft());
+		assertEquals(q.y, callOut.getTop());
 	}
 
 	private static class Heard extends MapView.SimpleTapListener implements MapView.LongPressListener {
@@ -206,23 +241,38 @@ public class MapViewTest {
 	}
 
 	@Test
-	public void calloutOpenedWithANewAlignmentGetsThatPointerAndAPressOutsideHidesIt() {
+	public void calloutIsBuiltForTheAlignmentItIsOpenedWithAndAPressOutsideHidesIt() {
 		MapFixture f = new MapFixture();
+		// Without content, the default bubble comes after the pointer on its left.
+		CallOut callOut = f.mapView.openAndGetCallOut(calloutAt(MapView.LayoutParams.CENTER_LEFT));
+		f.idle(0);
+		assertEquals(251, callOut.getChildAt(0).getId());
+		assertEquals(120, ((ViewGroup) callOut.getChildAt(1)).getChildAt(0).getWidth());
 		TextView content = new TextView(f.activity);
 		content.setText("Here");
-		CallOut callOut = f.mapView.openAndGetCallOut(new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
-				MapView.LayoutParams.WRAP_CONTENT, new Point2D(0, 0), MapView.LayoutParams.TOP_CENTER), content);
+		f.mapView.openAndGetCallOut(calloutAt(MapView.LayoutParams.TOP_CENTER), content);
 		f.idle(0);
 		// Below the point, the pointer comes first and the bubble hangs from it.
 		assertEquals(251, callOut.getChildAt(0).getId());
 		assertEquals(250, callOut.getChildAt(1).getId());
 		assertEquals(f.mapView.getWidth() / 2, (callOut.getLeft() + callOut.getRight()) / 2, 1);
 		assertEquals(f.mapView.getHeight() / 2, callOut.getTop());
+		// Opened again without content, it keeps its content over the new pointer.
+		f.mapView.openAndGetCallOut(calloutAt(MapView.LayoutParams.BOTTOM_RIGHT));
+		f.idle(0);
+		assertEquals(content, ((ViewGroup) callOut.getChildAt(0)).getChildAt(0));
+		assertEquals(251, callOut.getChildAt(1).getId());
+		assertEquals(f.mapView.getHeight() / 2, callOut.getBottom());
 		f.touch(0, MotionEvent.ACTION_DOWN, callOut.getLeft() + 5, callOut.getTop() + 15);
 		f.touch(20, MotionEvent.ACTION_UP, callOut.getLeft() + 5, callOut.getTop() + 15);
 		assertEquals(View.VISIBLE, callOut.getVisibility());
 		f.touch(500, MotionEvent.ACTION_DOWN, 10, 10);
 		assertEquals(View.GONE, callOut.getVisibility());
 		assertNull(f.mapView.getCompassView());
+	}
+
+	private static MapView.LayoutParams calloutAt(int alignment) {
+		return new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,
+				new Point2D(0, 0), alignment);
 	}
 }

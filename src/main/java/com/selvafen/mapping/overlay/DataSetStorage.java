@@ -60,25 +60,31 @@ public class DataSetStorage implements IStorage{
 		recordset=dv.QueryByGeneral("");
 		try{
 			if (null!=recordset) {
+				boolean isAdded = false;
 				Point2D[] arrPoints = overlay.point2Ds.toArray(new Point2D[overlay.point2Ds.size()]);
 				switch (dstype) {
 				case 1:
 					// Only the first point is used for a point feature, so the overlay needs at
 					// least one point.
 					GeoPoint geopoint=new GeoPoint().make(arrPoints[0].x, arrPoints[0].y);
-					recordset.addNew(geopoint);
+					isAdded = recordset.addNew(geopoint);
 					break;
 				case 3:
 					GeoLine geoLine=new GeoLine().make(arrPoints);
-					recordset.addNew(geoLine);
+					isAdded = recordset.addNew(geoLine);
 					break;
 				case 5:
 					GeoRegion georegion=new GeoRegion().make(arrPoints);
-					recordset.addNew(georegion);
+					isAdded = recordset.addNew(georegion);
 					break;
 				default: break;
 				}
 				recordset.update();
+				// The recordset stands on the record just added, whose id the overlay takes, so that
+				// remove(overlay) finds that record.
+				if (isAdded) {
+					overlay.overlayID=recordset.getID();
+				}
 			}
 	        return true; 
 		}catch(Exception ex){

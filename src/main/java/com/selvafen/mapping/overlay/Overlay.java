@@ -39,7 +39,7 @@ public abstract class Overlay {
 	
 	protected Overlay() {
 		// The id is set at construction and is what QuadTree and remove(Overlay) match on;
-		// DataSetStorage gives an overlay read from a recordset its record's id instead.
+		// DataSetStorage gives an overlay that it reads or adds its record's id instead.
 		overlayID=overlayCount++;
 		overlayStyle=new OverlayStyle();
 	}

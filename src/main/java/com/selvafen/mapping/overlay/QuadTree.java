@@ -54,8 +54,7 @@ class QuadTree {
 	public boolean removeElement(int elementID) {
 		Overlay element = mDatas.get(elementID);
 		// An unknown id gives null here, and removeElement then fails on it.
-		removeElement(element);
-		return false;
+		return removeElement(element);
 	}
 
 	public boolean removeAllElement() {

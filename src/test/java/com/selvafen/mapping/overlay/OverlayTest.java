@@ -1,6 +1,7 @@
 package com.selvafen.mapping.overlay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -56,9 +57,11 @@ public class OverlayTest {
 		IStorage storage = StorageFactory.createStorage(StorageFactory.StorageType.QUADTREE, params);
 		Overlay point = styled(new PointOverlay(), new GeoPoint().make(2, 2), Color.RED);
 		storage.add(point);
-		storage.add(styled(new LineOverlay(), new GeoLine().make(new Point2D[] { new Point2D(-2, -1), new Point2D(0, -1) }), Color.GREEN));
-		storage.add(styled(new RegionOverlay(), new GeoRegion().make(new Point2D[] {
-				new Point2D(-2, 1), new Point2D(-1, 1), new Point2D(-1, 2), new Point2D(-2, 2) }), Color.BLUE));
+		Overlay line = styled(new LineOverlay(), new GeoLine().make(new Point2D[] { new Point2D(-2, -1), new Point2D(0, -1) }), Color.GREEN);
+		storage.add(line);
+		Overlay region = styled(new RegionOverlay(), new GeoRegion().make(new Point2D[] {
+				new Point2D(-2, 1), new Point2D(-1, 1), new Point2D(-1, 2), new Point2D(-2, 2) }), Color.BLUE);
+		storage.add(region);
 		Bitmap frame = draw(f, storage);
 		assertEquals(Color.RED, pixelAt(f, frame, 2, 2));
 		assertEquals(Color.GREEN, pixelAt(f, frame, -1, -1));
@@ -70,6 +73,9 @@ public class OverlayTest {
 		storage.remove(point);
 		assertEquals(2, storage.queryAll().size());
 		assertEquals(0, storage.query(new Rect2D(1, 3, 3, 1)).size());
+		assertTrue(storage.remove(line.getOverlayID()));
+		assertEquals(region, storage.queryAll().get(0));
+		assertEquals(1, storage.queryAll().size());
 	}
 
 	@Test
@@ -81,13 +87,15 @@ public class OverlayTest {
 		params.dataSetType = 1;
 		DatasetVector marks = f.dataSource.CreateDatasetVector("marks", 1, new PrjCoordSys(PrjCoordSys.GEOGRAPHIC));
 		IStorage storage = StorageFactory.createStorage(StorageFactory.StorageType.DATASETS, params);
+		ArrayList<Overlay> added = new ArrayList<Overlay>();
 		for (int i = 0; i < 3; i++) {
-			storage.add(styled(new PointOverlay(), new GeoPoint().make(i, -i), Color.RED));
+			added.add(styled(new PointOverlay(), new GeoPoint().make(i, -i), Color.RED));
+			storage.add(added.get(i));
 		}
 		Bitmap frame = draw(f, storage);
 		assertEquals(Color.rgb(0, 250, 250), pixelAt(f, frame, 1, -1));
 		assertEquals(1, storage.query(new Rect2D(0.5, -0.5, 1.5, -1.5)).size());
-		storage.remove(storage.queryAll().get(1));
+		storage.remove(added.get(1));
 		ArrayList<Overlay> left = storage.queryAll();
 		assertEquals(2, left.size());
 		assertEquals(0, ((PointOverlay) left.get(0)).point2Ds.get(0).x, 0);
