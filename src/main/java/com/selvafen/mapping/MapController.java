@@ -314,6 +314,7 @@ public final class MapController implements IMapController,IMapConstants{
 	public void setMinScale(double dScale) {
 		if(mapView != null) {
 			mapView.setMinScale(dScale);
+			mapView.followMap();
 		}
 	}
 

@@ -139,6 +139,11 @@ public class MapViewTest {
 		f.controller.setCenter(new Point2D(1, 1));
 		f.idle(0);
 		assertAnchored(f, gif, label, callOut);
+		// A least scale above the current one moves the map to it.
+		f.controller.setMinScale(f.mapView.getZoomLevel() * 4);
+		f.idle(0);
+		assertEquals(f.mapView.getMinZoomLevel(), f.mapView.getZoomLevel(), 0);
+		assertAnchored(f, gif, label, callOut);
 		final int[] layouts = new int[1];
 		f.mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
