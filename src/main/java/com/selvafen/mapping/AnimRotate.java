@@ -30,12 +30,14 @@ public class AnimRotate {
 		return false;
 	}
 
+	/**
+	 * The worker clears currentThread itself as it ends, so a new animation still waits for it.
+	 */
 	public void stopAnimating() {
 		isStopped = true;
 		if (currentThread != null) {
 			currentThread.interrupt();
 		}
-		currentThread = null;
 	}
 
 	/**

@@ -8,6 +8,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays an animated resource with Movie, scaled down to fit the measured space and centered.
  */
@@ -40,8 +43,22 @@ public class GifView extends View implements Observer {
 	private void init(int drawableId) {
 		// An id of -1 means no movie; setMovie or setMovieResource can supply one later.
 		if (drawableId != -1) {
-			mMovie = Movie
-					.decodeStream(getResources().openRawResource(drawableId));
+			mMovie = decodeMovie(drawableId);
+		}
+	}
+
+	/**
+	 * Decodes the raw resource and closes its stream.
+	 */
+	private Movie decodeMovie(int drawableId) {
+		InputStream stream = getResources().openRawResource(drawableId);
+		try {
+			return Movie.decodeStream(stream);
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -54,8 +71,7 @@ public class GifView extends View implements Observer {
 	}
 
 	public void setMovieResource(int drawableId) {
-		this.mMovie = Movie.decodeStream(getResources().openRawResource(
-				drawableId));
+		this.mMovie = decodeMovie(drawableId);
 		requestLayout();
 	}
 

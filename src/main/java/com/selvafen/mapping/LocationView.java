@@ -44,6 +44,17 @@ public class LocationView extends ImageView implements Observer {
 		setImageDrawable(stateDrawable);
 	}
 
+	/**
+	 * After a detach has recycled the bitmaps, the drawable is built again with new ones.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (btpNormal == null) {
+			init(getContext());
+		}
+	}
+
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();

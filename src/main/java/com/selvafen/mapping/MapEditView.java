@@ -540,8 +540,10 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
 		        //休眠200毫秒
                 Thread.sleep(200);
             } catch (Exception e) {
-                // The interrupt status is restored so the loop can end once isRunning turns false.
+                // Only the surface callbacks interrupt this thread, so its loop ends here, even if
+                // a new surface has set isRunning again for its own thread.
                 Thread.currentThread().interrupt();
+                break;
             }
         }
     }
@@ -577,11 +579,10 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // The thread starts before isRunning is set to true. It relies on the field being true
-        // from construction or from an earlier creation.
-        new Thread(this).start();
-
+        // isRunning is set before the thread starts, so the new loop cannot read an old false.
         isRunning = true;
+
+        new Thread(this).start();
     }
 
     @Override

@@ -942,7 +942,8 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 			}
 			LayoutParams lp = (LayoutParams) child.getLayoutParams();
 			if (lp.alignment == LayoutParams.OVERLAP_ALL_PARENT) {
-				child.layout(l, t, r, b);
+				// l, t, r and b are in the parent's coordinates; children take this view's own.
+				child.layout(0, 0, r - l, b - t);
 				continue;
 			}
 			if (lp.alignment == LayoutParams.FRAME_LAYOUT) {

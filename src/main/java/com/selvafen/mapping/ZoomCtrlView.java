@@ -121,12 +121,24 @@ public class ZoomCtrlView extends LinearLayout implements Observer {
         setBackgroundColor(Color.TRANSPARENT);
     }
 
+    /**
+     * After a detach has recycled the bitmaps, the buttons are built again with new ones.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (zoominSelected == null) {
+            removeAllViews();
+            init(getContext());
+        }
+    }
+
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Bitmaps are recycled only when detached, and the recycled check keeps recycle() from
-        // running twice; the drawables still hold these bitmaps, so the view should not be drawn
-        // again after detaching.
+        // running twice; the drawables still hold these bitmaps until onAttachedToWindow builds
+        // the buttons again.
         if (zoominSelected != null && zoominSelected.isRecycled() == false) {
             zoominSelected.recycle();
             zoominSelected = null;

@@ -48,7 +48,7 @@ public class MapEditViewTest {
 	}
 
 	@Test
-	public void tappedPointsSavedAndFinishedLandInTheLayerAndDelPointDropsOne() {
+	public void tappedPointsSavedAndFinishedLandInTheLayerAndDelPointDropsOne() throws Exception {
 		final MapFixture f = new MapFixture();
 		DatasetVector edits = f.dataSource.CreateDatasetVector("edits", 1, new PrjCoordSys(PrjCoordSys.GEOGRAPHIC));
 		editLayer(f, edits);
@@ -75,6 +75,41 @@ public class MapEditViewTest {
 		assertEquals(2, saved.size());
 		assertEquals(added.get(0).x, saved.get(0).x, 1e-9);
 		assertEquals(added.get(1).y, saved.get(1).y, 1e-9);
+		// A surface destroyed and at once created again, each time, leaves one render loop, which
+		// ends with it.
+		MapEditView editView = null;
+		for (int i = 0; i < f.mapView.getChildCount(); i++) {
+			if (f.mapView.getChildAt(i) instanceof MapEditView) {
+				editView = (MapEditView) f.mapView.getChildAt(i);
+			}
+		}
+		editView.surfaceCreated(editView.getHolder());
+		for (int i = 0; i < 5; i++) {
+			assertEquals(1, renderLoops(1));
+			editView.surfaceDestroyed(editView.getHolder());
+			editView.surfaceCreated(editView.getHolder());
+		}
+		assertEquals(1, renderLoops(1));
+		editView.surfaceDestroyed(editView.getHolder());
+		assertEquals(0, renderLoops(0));
+	}
+
+	/** Waits up to a second for that many threads in MapEditView.run, and returns how many there are. */
+	private static int renderLoops(int expected) throws InterruptedException {
+		int count = -1;
+		for (int i = 0; i < 20 && count != expected; i++) {
+			Thread.sleep(50);
+			count = 0;
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement frame : stack) {
+					if (frame.getClassName().equals(MapEditView.class.getName()) && frame.getMethodName().equals("run")) {
+						count++;
+						break;
+					}
+				}
+			}
+		}
+		return count;
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.android.gis.DataSource;
 import com.android.gis.DatasetVector;
@@ -89,6 +90,14 @@ public class MapFixture {
 		boolean handled = mapView.dispatchTouchEvent(event);
 		event.recycle();
 		return handled;
+	}
+
+	/** Takes the MapView out of its window and puts it back. */
+	public void reattach() {
+		ViewGroup parent = (ViewGroup) mapView.getParent();
+		parent.removeView(mapView);
+		parent.addView(mapView);
+		idle(0);
 	}
 
 	/** A press and release at one place. */

@@ -88,6 +88,12 @@ public class MapViewTest {
 		zoom.getChildAt(0).performClick();
 		f.idle(1000);
 		assertEquals(f.mapView.getMaxZoomLevel(), f.mapView.getZoomLevel(), 0);
+		// Taken out of its window and put back, the controls draw their buttons again.
+		f.reattach();
+		f.mapView.draw(new Canvas(Bitmap.createBitmap(f.mapView.getWidth(), f.mapView.getHeight(), Bitmap.Config.ARGB_8888)));
+		f.mapView.getZoomCtrlView().getChildAt(1).performClick();
+		f.idle(1000);
+		assertEquals(levels[levels.length - 2], f.mapView.getZoomLevel(), levels[0] * 1e-9);
 	}
 
 	@Test
@@ -100,11 +106,17 @@ public class MapViewTest {
 		// The needle's red north half points right once the map is turned by 90 degrees.
 		assertEquals(Color.RED, redOrNot(frame.getPixel(130, 120)));
 		assertEquals(0, redOrNot(frame.getPixel(120, 110)));
-		f.tap(120, 120);
-		for (int i = 0; i < 60 && f.mapView.getMapAngle() != 0; i++) {
-			Thread.sleep(50);
+		for (int round = 0; round < 3; round++) {
+			f.controller.setAngle(90);
+			f.tap(120, 120);
+			// A second tap during the turn starts it again, and it still ends at north.
+			Thread.sleep(20);
+			f.tap(120, 120);
+			for (int i = 0; i < 60 && f.mapView.getMapAngle() != 0; i++) {
+				Thread.sleep(50);
+			}
+			assertEquals(0, f.mapView.getMapAngle(), 0);
 		}
-		assertEquals(0, f.mapView.getMapAngle(), 0);
 	}
 
 	private static int redOrNot(int pixel) {
@@ -239,10 +251,17 @@ public class MapViewTest {
 		f.idle(1000);
 		f.touch(0, MotionEvent.ACTION_UP, 60, 70);
 		assertEquals(mapPoint(f, 60, 70).x, ((Point2D) heard.taps.get(0)).x, 1e-9);
-		f.mapView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(200, 150));
+		// Placed below and right of its parent's corner, the map still fills itself.
+		android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(200, 150);
+		params.setMargins(30, 40, 0, 0);
+		f.mapView.setLayoutParams(params);
 		f.idle(0);
 		assertEquals(200, size[0]);
 		assertEquals(150, size[1]);
+		View surface = f.mapView.getChildAt(0);
+		assertEquals(0, surface.getLeft());
+		assertEquals(0, surface.getTop());
+		assertEquals(150, surface.getBottom());
 	}
 
 	@Test

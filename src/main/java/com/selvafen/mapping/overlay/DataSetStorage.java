@@ -141,16 +141,13 @@ public class DataSetStorage implements IStorage{
 	}
 	private ArrayList<Overlay> GetOverlayFormRecordset(Recordset recordset){
 		ArrayList<Overlay> overlaylist=new ArrayList<Overlay>();
-		// The field list is shared and cleared per call, so every overlay returned gets the same
-		// list object through setObject.
-		fieldInfoList.clear();
 		if (null!=recordset&&recordset.getRecordCount()>0) 
 		{
 			recordset.moveFirst();
 			Overlay overlay=null;
 			while (!recordset.isEOF()) {
-				// Field infos are appended once for each record, so with 3 fields and 2 records
-				// the shared list ends with 6 entries.
+				// Each record's overlay gets a new list of its fields through setObject.
+				fieldInfoList=new ArrayList<FieldInfo>();
 				int fieldcount=recordset.getFieldCount();
 				for (int i = 0; i < fieldcount; i++) {
 					FieldInfo fieldinfo=recordset.getFieldInfoAt(i);
@@ -169,10 +166,10 @@ public class DataSetStorage implements IStorage{
 					overlay=new RegionOverlay();
 					break;
 				default:
-					break;
+					// A geometry type other than 1, 3 or 5 gives no overlay.
+					recordset.moveNext();
+					continue;
 				}
-				// A geometry type other than 1, 3 or 5 leaves overlay as the previous record's
-				// instance, or null for the first record.
 				overlay.fromGeometry(geometry);
 				overlay.overlayID=recordset.getID();
 				overlay.setObject(fieldInfoList);

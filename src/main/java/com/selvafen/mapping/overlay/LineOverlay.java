@@ -52,6 +52,9 @@ public class LineOverlay extends Overlay {
 	    if(null!=mapView){
 			Projection proj=mapView.getProjection();
 			OverlayStyle style=getOverlayStyle();
+			if(null==linePaint){
+				linePaint=new Paint(Paint.ANTI_ALIAS_FLAG);
+			}
 			linePaint.reset();
 			linePaint.setStyle(Paint.Style.STROKE);
 			linePaint.setAntiAlias(true);

@@ -67,7 +67,7 @@ public abstract class Overlay {
 	protected abstract void draw(Canvas canvas, OverlayView view);
 	
 	/**
-	 * Releases drawing resources; after this call draw on the same overlay is no longer usable.
+	 * Releases drawing resources; the next draw makes them again.
 	 */
 	protected abstract void recyleResource();
 	

@@ -39,6 +39,9 @@ public class PointOverlay extends Overlay {
 	protected void draw(Canvas canvas, OverlayView overlayView) {
 	    MapView mapView=overlayView.getMapView();
 	    if(null!=mapView){
+			if(null==pntPaint){
+				pntPaint=new Paint(Paint.ANTI_ALIAS_FLAG);
+			}
 			pntPaint.reset();
 			OverlayStyle style=getOverlayStyle();
 			Bitmap backBitmap=style.getBackground();	

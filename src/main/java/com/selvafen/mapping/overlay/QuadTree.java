@@ -53,8 +53,8 @@ class QuadTree {
 
 	public boolean removeElement(int elementID) {
 		Overlay element = mDatas.get(elementID);
-		// An unknown id gives null here, and removeElement then fails on it.
-		return removeElement(element);
+		// An unknown id gives null here, and nothing is removed.
+		return element != null && removeElement(element);
 	}
 
 	public boolean removeAllElement() {

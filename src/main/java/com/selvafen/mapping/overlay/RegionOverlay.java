@@ -83,6 +83,9 @@ public class RegionOverlay extends Overlay {
 		canvas.rotate(angle, ptCenter.x, ptCenter.y);
 		canvas.scale(scale, scale, ptCenter.x, ptCenter.y);
 		
+		if(regionPaint == null) {
+			regionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		}
 		// reset() first, so a shader left by an earlier draw cannot leak into a solid-color draw.
 		regionPaint.reset();
 		regionPaint.setStyle(Paint.Style.STROKE);
@@ -129,7 +132,7 @@ public class RegionOverlay extends Overlay {
 					BitmapShader bitmapShader = new BitmapShader(style.getBackground(), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 				    regionPaint.setShader(bitmapShader);
 				} else {
-					regionPaint.setColor(style.getLineColor());
+					regionPaint.setColor(style.getBackColor());
 				}
 				regionPaint.setAlpha(style.getAlpha());
 				//填充path

@@ -1,6 +1,7 @@
 package com.selvafen.mapping.overlay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -67,6 +68,12 @@ public class OverlayTest {
 		assertEquals(Color.GREEN, pixelAt(f, frame, -1, -1));
 		assertEquals(Color.BLUE, pixelAt(f, frame, -1.5, 1.5));
 		assertEquals(0, pixelAt(f, frame, 1, 1));
+		// Taken out of its window and put back, the map draws its overlays again.
+		f.reattach();
+		frame = draw(f, storage);
+		assertEquals(Color.RED, pixelAt(f, frame, 2, 2));
+		assertEquals(Color.GREEN, pixelAt(f, frame, -1, -1));
+		assertEquals(Color.BLUE, pixelAt(f, frame, -1.5, 1.5));
 		ArrayList<Overlay> found = storage.query(new Rect2D(1, 3, 3, 1));
 		assertEquals(1, found.size());
 		assertEquals(point, found.get(0));
@@ -76,6 +83,7 @@ public class OverlayTest {
 		assertTrue(storage.remove(line.getOverlayID()));
 		assertEquals(region, storage.queryAll().get(0));
 		assertEquals(1, storage.queryAll().size());
+		assertFalse(storage.remove(line.getOverlayID()));
 	}
 
 	@Test
@@ -85,7 +93,7 @@ public class OverlayTest {
 		params.dataSource = f.dataSource;
 		params.dataSetName = "marks";
 		params.dataSetType = 1;
-		DatasetVector marks = f.dataSource.CreateDatasetVector("marks", 1, new PrjCoordSys(PrjCoordSys.GEOGRAPHIC));
+		DatasetVector marks = f.dataSource.CreateDatasetVector("marks", 1, new PrjCoordSys(PrjCoordSys.GEOGRAPHIC), "label");
 		IStorage storage = StorageFactory.createStorage(StorageFactory.StorageType.DATASETS, params);
 		ArrayList<Overlay> added = new ArrayList<Overlay>();
 		for (int i = 0; i < 3; i++) {
@@ -98,6 +106,10 @@ public class OverlayTest {
 		storage.remove(added.get(1));
 		ArrayList<Overlay> left = storage.queryAll();
 		assertEquals(2, left.size());
+		// Each overlay holds its own record's fields, and a later query leaves them as they are.
+		storage.queryAll();
+		assertEquals(1, ((ArrayList<?>) left.get(0).getObject()).size());
+		assertEquals(1, ((ArrayList<?>) left.get(1).getObject()).size());
 		assertEquals(0, ((PointOverlay) left.get(0)).point2Ds.get(0).x, 0);
 		assertEquals(2, ((PointOverlay) left.get(1)).point2Ds.get(0).x, 0);
 		storage.remove(left.get(1).getOverlayID());
