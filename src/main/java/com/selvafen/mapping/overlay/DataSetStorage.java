@@ -26,7 +26,6 @@ public class DataSetStorage implements IStorage{
 	private Dataset dataset=null;//图层对象
 	private DatasetVector dv=null;//矢量图层对象
 	private Recordset recordset=null;//要素记录集
-	private ArrayList<FieldInfo> fieldInfoList=new ArrayList<FieldInfo>();
 
 	/**
 	 * The dataset is looked up once here by name and cast to a vector dataset; the data source and
@@ -147,7 +146,7 @@ public class DataSetStorage implements IStorage{
 			Overlay overlay=null;
 			while (!recordset.isEOF()) {
 				// Each record's overlay gets a new list of its fields through setObject.
-				fieldInfoList=new ArrayList<FieldInfo>();
+				ArrayList<FieldInfo> fieldInfoList=new ArrayList<FieldInfo>();
 				int fieldcount=recordset.getFieldCount();
 				for (int i = 0; i < fieldcount; i++) {
 					FieldInfo fieldinfo=recordset.getFieldInfoAt(i);
