@@ -66,7 +66,7 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
     /**编辑几何对象所在的图层**/
     private Layer editLayer;
     /**当前编辑操作**/
-    private int editAction = 101;
+    private int editAction = MapScheme.Action.UNKNOW;
     /**添加点对象**/
     private PointObj pointObj = null;
     /**添加线对象**/
@@ -76,7 +76,7 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
     /**上一个点在地图中的坐标*/
     private Point2D lastPnt2D = null;
     /**上一个编辑操作**/
-    private int lastAction = 101;
+    private int lastAction = MapScheme.Action.UNKNOW;
     /**命中的节点索引*/
     private int hitAnchor = -1;
     /**当前触摸点是否选中修改几何体*/
@@ -158,9 +158,9 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
 
 				boolean isHit = API.LS_MW_HitTest(mapPnt, size2D.width, isAppendSel, false);
 				if (isHit) {
-					// In status 2, each edit layer that has a non-empty selection is reported, in
-					// the order the layers were added.
-					if(scheme.getStatus() == 2) {
+					// In SELECT status, each edit layer that has a non-empty selection is reported,
+					// in the order the layers were added.
+					if(scheme.getStatus() == MapScheme.Status.SELECT) {
 						ArrayList<Selection> selections = new ArrayList<Selection>();
 						int count = editSaveLayers.size();
 						Layer editLayer = null;
@@ -177,7 +177,7 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
 							selectionListener.onSelectionChange(selections);
 						}
 					}
-					else if(scheme.getStatus() == 1) {
+					else if(scheme.getStatus() == MapScheme.Status.EDIT) {
 						// The first edit layer with a hit feature gives the geometry under edit, taken
 						// into the map's coordinate system.
 						for (Layer layer : editSaveLayers) {
@@ -194,17 +194,17 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
 					}
 				}
 				else {
-					if(scheme.getStatus() == 2 
+					if(scheme.getStatus() == MapScheme.Status.SELECT 
 							&& selectionListener!=null
-							&&scheme.getAction() == 104)
+							&&scheme.getAction() == MapScheme.Action.CREATE_POLY)
 					{
 						selectionListener.onLongPressMagnifierShow(x, y);
 					}
 				}
 				
-				// In status 1 the magnifier is shown on every long press, whether or not anything
-				// was hit.
-				if(scheme.getStatus() == 1 && selectionListener != null) {
+				// In EDIT status the magnifier is shown on every long press, whether or not
+				// anything was hit.
+				if(scheme.getStatus() == MapScheme.Status.EDIT && selectionListener != null) {
 					selectionListener.onLongPressMagnifierShow(x, y);
 				}
 			}
@@ -306,7 +306,7 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
      */
     public boolean handleTouchEvent(MotionEvent event) {
     	// The gesture detector is fed before the action is checked, so taps and long presses still
-    	// fire in action 101, where this method returns false.
+    	// fire in the UNKNOW action, where this method returns false.
     	boolean isHandle = false;
     	mSimpleDetector.onTouchEvent(event);
     	
@@ -316,20 +316,20 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
 	        //获取当前编辑模式
 	        editAction = scheme.getAction();
 			
-			if(editAction == 101) {
+			if(editAction == MapScheme.Action.UNKNOW) {
 				return false;
 			}
 			// This create branch never marks the event handled, so it still falls through to the
 			// map.
-			if (editAction == 102
-					|| editAction == 103
-					|| editAction == 104)
+			if (editAction == MapScheme.Action.CREATE_POINT
+					|| editAction == MapScheme.Action.CREATE_LINE
+					|| editAction == MapScheme.Action.CREATE_POLY)
 			{
 				handleCreateAction(event);
 			}
-			if (editAction == 105
-					|| editAction == 107
-					|| editAction == 106)
+			if (editAction == MapScheme.Action.MODIFY_GEOMETRY
+					|| editAction == MapScheme.Action.MOVE_GEOMETRY
+					|| editAction == MapScheme.Action.RESIZE_GEOMETRY)
 			{
 				isHandle = handleModifyAction(event);
 			}
@@ -347,21 +347,21 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
         final int action = MotionEventCompat.getActionMasked(event);
         final int x = (int) event.getX();
         final int y = (int) event.getY();
-        // Vertices of lines and regions come only in status 1; in status 2 action 104 stands for
-        // the magnifier.
-        final boolean isCreating = MapScheme.getInstance().getStatus() == 1;
+        // Vertices of lines and regions come only in EDIT status; in SELECT status CREATE_POLY
+        // stands for the magnifier.
+        final boolean isCreating = MapScheme.getInstance().getStatus() == MapScheme.Status.EDIT;
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                if (editAction == 102) {
+                if (editAction == MapScheme.Action.CREATE_POINT) {
                     pointObj = new PointObj(x, y);
-                } else if (editAction == 103 && isCreating) {
+                } else if (editAction == MapScheme.Action.CREATE_LINE && isCreating) {
                     // A line or region is pending from its first point on.
                     if (lineObj == null) {
                         lineObj = new LineObj();
                         editObjManager.addGraphObj(lineObj);
                     }
                     lineObj.points.add(new Point(x, y));
-                } else if (editAction == 104 && isCreating) {
+                } else if (editAction == MapScheme.Action.CREATE_POLY && isCreating) {
                     if (coverObj == null) {
                         coverObj = new CoverObj();
                         editObjManager.addGraphObj(coverObj);
@@ -395,11 +395,11 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
 	        switch (action) {
 	            case MotionEvent.ACTION_DOWN://当按下时
 	            {
-	                // Only action 105 starts a drag on press. A handle hit switches to 106 and
-	                // moves that handle. Otherwise a hit on the geometry body switches to 107 and
-	                // moves the whole geometry. lastAction records 105 so that release can restore
-	                // it.
-	                if (editAction == 105) {
+	                // Only MODIFY_GEOMETRY starts a drag on press. A handle hit switches to
+	                // RESIZE_GEOMETRY and moves that handle. Otherwise a hit on the geometry body
+	                // switches to MOVE_GEOMETRY and moves the whole geometry. lastAction records
+	                // MODIFY_GEOMETRY so that release can restore it.
+	                if (editAction == MapScheme.Action.MODIFY_GEOMETRY) {
 	                    lastAction = MapScheme.getInstance().getAction();
 	
 	                    // The tolerance is 10x10 device pixels converted to map units, so it stays
@@ -409,12 +409,12 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
 	                    int hEditorLayer = API.LS_MW_GetEditorLayer();
 	                    hitAnchor = API.LS_EL_HitTestHandle(hEditorLayer, mapPnt, size2d.width, 0);
 	                    if (hitAnchor != -1) {
-	                        scheme.setAction(106);
+	                        scheme.setAction(MapScheme.Action.RESIZE_GEOMETRY);
 	                    } else {
 	                        isHitModifyGeometry = API.LS_EL_HitTest(hEditorLayer, mapPnt, size2d.width);
 	                        if (isHitModifyGeometry) {
 	                            lastPnt2D = mapPnt;
-	                            scheme.setAction(107);
+	                            scheme.setAction(MapScheme.Action.MOVE_GEOMETRY);
 	                        }
 	                    }
 	                }
@@ -428,19 +428,19 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
 	            {
 	                // On release or an outside touch, the action saved at press is restored and
 	                // the drag state is reset before the geometry is written back.
-	                if (scheme.getAction() == 106) {
+	                if (scheme.getAction() == MapScheme.Action.RESIZE_GEOMETRY) {
 	                    if (hitAnchor != -1) {
 	                        scheme.setAction(lastAction);
-	                        lastAction = 101;
+	                        lastAction = MapScheme.Action.UNKNOW;
 	                        hitAnchor = -1;
 	                        boolean isOK = updateGeometryToRecordSet();
 	                        if(isOK) {
 	                        	mapView.forceInvalidate();
 	                        }
 	                    }
-	                } else if (scheme.getAction() == 107) {
+	                } else if (scheme.getAction() == MapScheme.Action.MOVE_GEOMETRY) {
 	                    scheme.setAction(lastAction);
-	                    lastAction = 101;
+	                    lastAction = MapScheme.Action.UNKNOW;
 	                    lastPnt2D = null;
 	
 	                    boolean isOK = updateGeometryToRecordSet();
@@ -455,11 +455,11 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
 	            }
 	            case MotionEvent.ACTION_MOVE: //移动节点或平移几何体
 	            {
-	                if (scheme.getAction() == 106) {
+	                if (scheme.getAction() == MapScheme.Action.RESIZE_GEOMETRY) {
 	                    if (hitAnchor != -1) {
 	                        API.LS_G_MoveHandle(editGeometry.getHandle(), hitAnchor, mapPnt);
 	                    }
-	                } else if (scheme.getAction() == 107) {
+	                } else if (scheme.getAction() == MapScheme.Action.MOVE_GEOMETRY) {
 	                    // The offset is measured from the previous move event, not from the press.
 	                    // lastPnt2D must advance every time, or the movement would accumulate.
 	                    API.LS_G_Offset(editGeometry.getHandle(), mapPnt.x - lastPnt2D.x, mapPnt.y - lastPnt2D.y);

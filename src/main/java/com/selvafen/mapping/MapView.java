@@ -368,10 +368,10 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 	}
 	/**
 	 * Children get the event first. What they leave unhandled is offered to other handlers chosen
-	 * by the scheme status and mode, stopping at the first that consumes it. Status 0 is browsing:
-	 * callout, then overlay, then the gesture detector, then map panning. Statuses 1 and 2 route
-	 * to the editor, and then to the map except in mode 12. Any other status leaves the event
-	 * unhandled here.
+	 * by the scheme status and mode, stopping at the first that consumes it. NORMAL is browsing:
+	 * callout, then overlay, then the gesture detector, then map panning. EDIT and SELECT route
+	 * to the editor, and then to the map except in MAGNIFIER mode. Any other status leaves the
+	 * event unhandled here.
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
@@ -379,7 +379,7 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 		isHandle = super.dispatchTouchEvent(event);
 		MapScheme scheme = MapScheme.getInstance();
 		int status=scheme.getStatus();
-		if(status==0){
+		if(status==MapScheme.Status.NORMAL){
 			if (!isHandle && callOut != null){
 				isHandle = callOut.handleTouchEvent(event);
 			}
@@ -394,9 +394,9 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 			if (!isHandle && mapCanvas != null) {
 				isHandle = mapCanvas.handleTouchEvent(event);
 			}
-		}else if(status==1){
+		}else if(status==MapScheme.Status.EDIT){
 			int mode=scheme.getMode();
-			if(mode==11){
+			if(mode==MapScheme.Mode.UNLOCK){
 				if (!isHandle&&editorView != null) {
 					isHandle = editorView.handleTouchEvent(event);
 				}
@@ -404,7 +404,7 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 					isHandle = mapCanvas.handleTouchEvent(event);
 				}
 			}
-			else if(mode==10)
+			else if(mode==MapScheme.Mode.LOCK)
 			{
 				if (!isHandle && editorView != null) {
 					isHandle = editorView.handleTouchEvent(event);
@@ -414,17 +414,17 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 				}
 
 			}
-			else if(mode==12)
+			else if(mode==MapScheme.Mode.MAGNIFIER)
 			{
 				if (!isHandle && editorView != null) {
 					isHandle = editorView.handleTouchEvent(event);
 				}
 			}
-		} else if(status==2)
+		} else if(status==MapScheme.Status.SELECT)
 		{
 
 			int mode=scheme.getMode();
-			if(mode==12)
+			if(mode==MapScheme.Mode.MAGNIFIER)
 			{
 				if (!isHandle && editorView != null) {
 					isHandle = editorView.handleTouchEvent(event);
