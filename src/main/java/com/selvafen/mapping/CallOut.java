@@ -114,8 +114,9 @@ public class CallOut extends RelativeLayout implements Observer {
 	}
 
 	/**
-	 * Paints a 20x20 triangle into a reused bitmap; alignments 1-4 take the start color and 6-9
-	 * the end color, matching the gradient end they touch.
+	 * Paints a 20x20 triangle into a reused bitmap; alignments TOP_LEFT to CENTER_LEFT take the
+	 * start color and CENTER_RIGHT to BOTTOM_RIGHT the end color, matching the gradient end they
+	 * touch.
 	 */
 	private void drawPointer() {
 		if (callOutParams == null) {
@@ -136,49 +137,49 @@ public class CallOut extends RelativeLayout implements Observer {
 		Path path = new Path();
 		// triangle shape depends on the callout alignment
 		switch (callOutParams.alignment) {
-		case 1:
+		case MapView.LayoutParams.TOP_LEFT:
 			path.moveTo(0, 10);
 			path.lineTo(5, 20);
 			path.lineTo(20, 20);
 			paint.setColor(backgoundStartColor);
 			break;
-		case 2:
+		case MapView.LayoutParams.TOP_CENTER:
 			path.moveTo(10, 5);
 			path.lineTo(0, 20);
 			path.lineTo(20, 20);
 			paint.setColor(backgoundStartColor);
 			break;
-		case 3:
+		case MapView.LayoutParams.TOP_RIGHT:
 			path.moveTo(20, 10);
 			path.lineTo(15, 20);
 			path.lineTo(0, 20);
 			paint.setColor(backgoundStartColor);
 			break;
-		case 4:
+		case MapView.LayoutParams.CENTER_LEFT:
 			path.moveTo(20, 0);
 			path.lineTo(5, 10);
 			path.lineTo(20, 20);
 			paint.setColor(backgoundStartColor);
 			break;
-		case 6:
+		case MapView.LayoutParams.CENTER_RIGHT:
 			path.moveTo(0, 0);
 			path.lineTo(15, 10);
 			path.lineTo(0, 20);
 			paint.setColor(backgoundEndColor);
 			break;
-		case 7:
+		case MapView.LayoutParams.BOTTOM_LEFT:
 			path.moveTo(5, 0);
 			path.lineTo(20, 0);
 			path.lineTo(0, 10);
 			paint.setColor(backgoundEndColor);
 			break;
-		case 8:
+		case MapView.LayoutParams.BOTTOM_CENTER:
 			path.moveTo(0, 0);
 			path.lineTo(10, 15);
 			path.lineTo(20, 0);
 			paint.setColor(backgoundEndColor);
 			break;
-		case 9:
+		case MapView.LayoutParams.BOTTOM_RIGHT:
 			path.moveTo(0, 0);
 			path.lineTo(15, 0);
 			path.lineTo(20, 10);
@@ -220,18 +221,18 @@ public class CallOut extends RelativeLayout implements Observer {
 			return;
 		}
 		switch (callOutParams.alignment) {
-		case 1:
-		case 2:
-		case 3:
-		case 7:
-		case 8:
-		case 9:
+		case MapView.LayoutParams.TOP_LEFT:
+		case MapView.LayoutParams.TOP_CENTER:
+		case MapView.LayoutParams.TOP_RIGHT:
+		case MapView.LayoutParams.BOTTOM_LEFT:
+		case MapView.LayoutParams.BOTTOM_CENTER:
+		case MapView.LayoutParams.BOTTOM_RIGHT:
 			drawable = new GradientDrawable(
 					GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
 							backgoundStartColor, backgoundEndColor });
 			break;
-		case 4:
-		case 6:
+		case MapView.LayoutParams.CENTER_LEFT:
+		case MapView.LayoutParams.CENTER_RIGHT:
 			drawable = new GradientDrawable(
 					GradientDrawable.Orientation.LEFT_RIGHT, new int[] {
 							backgoundStartColor, backgoundEndColor });
@@ -257,10 +258,10 @@ public class CallOut extends RelativeLayout implements Observer {
 		imgPointer.setId(pointerID);
 		// draw pointer
 		drawPointer();
-		// For 1-4 the pointer is added first and the bubble placed relative to it; for 6-9 the
-		// reverse.
+		// For TOP_LEFT to CENTER_LEFT the pointer is added first and the bubble placed relative to
+		// it; for CENTER_RIGHT to BOTTOM_RIGHT the reverse.
 		switch (callOutParams.alignment) {
-		case 1:
+		case MapView.LayoutParams.TOP_LEFT:
 			paramPointer.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			imgPointer.setImageBitmap(bmpPointer);
 			addView(imgPointer, paramPointer);
@@ -268,14 +269,14 @@ public class CallOut extends RelativeLayout implements Observer {
 			paramCallOut.addRule(RelativeLayout.ALIGN_LEFT, pointerID);
 			addView(mainLayout, paramCallOut);
 			break;
-		case 2:
+		case MapView.LayoutParams.TOP_CENTER:
 			paramPointer.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			imgPointer.setImageBitmap(bmpPointer);
 			addView(imgPointer, paramPointer);
 			paramCallOut.addRule(RelativeLayout.BELOW, pointerID);
 			addView(mainLayout, paramCallOut);
 			break;
-		case 3:
+		case MapView.LayoutParams.TOP_RIGHT:
 			paramPointer.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			imgPointer.setImageBitmap(bmpPointer);
 			addView(imgPointer, paramPointer);
@@ -283,35 +284,35 @@ public class CallOut extends RelativeLayout implements Observer {
 			paramCallOut.addRule(RelativeLayout.ALIGN_RIGHT, pointerID);
 			addView(mainLayout, paramCallOut);
 			break;
-		case 4:
+		case MapView.LayoutParams.CENTER_LEFT:
 			paramPointer.addRule(RelativeLayout.CENTER_VERTICAL);
 			imgPointer.setImageBitmap(bmpPointer);
 			addView(imgPointer, paramPointer);
 			paramCallOut.addRule(RelativeLayout.RIGHT_OF, pointerID);
 			addView(mainLayout, paramCallOut);
 			break;
-		case 6:
+		case MapView.LayoutParams.CENTER_RIGHT:
 			addView(mainLayout, paramCallOut);
 			paramPointer.addRule(RelativeLayout.CENTER_VERTICAL);
 			paramPointer.addRule(RelativeLayout.RIGHT_OF, mainLayoutID);
 			imgPointer.setImageBitmap(bmpPointer);
 			addView(imgPointer, paramPointer);
 			break;
-		case 7:
+		case MapView.LayoutParams.BOTTOM_LEFT:
 			addView(mainLayout, paramCallOut);
 			paramPointer.addRule(RelativeLayout.ALIGN_LEFT, mainLayoutID);
 			paramPointer.addRule(RelativeLayout.BELOW, mainLayoutID);
 			imgPointer.setImageBitmap(bmpPointer);
 			addView(imgPointer, paramPointer);
 			break;
-		case 8:
+		case MapView.LayoutParams.BOTTOM_CENTER:
 			addView(mainLayout, paramCallOut);
 			paramPointer.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			paramPointer.addRule(RelativeLayout.BELOW, mainLayoutID);
 			imgPointer.setImageBitmap(bmpPointer);
 			addView(imgPointer, paramPointer);
 			break;
-		case 9:
+		case MapView.LayoutParams.BOTTOM_RIGHT:
 			addView(mainLayout, paramCallOut);
 			paramPointer.addRule(RelativeLayout.ALIGN_RIGHT, mainLayoutID);
 			paramPointer.addRule(RelativeLayout.BELOW, mainLayoutID);

@@ -55,12 +55,12 @@ public final class MapController implements IMapController,IMapConstants{
 		mZoomInAnimation = ValueAnimator.ofFloat(1.0F, 2.0F);
 		mZoomInAnimation.addListener(new MyZoomAnimatorListener());
 		mZoomInAnimation.addUpdateListener(new MyZoomAnimatorUpdateListener());
-		mZoomInAnimation.setDuration(500);
+		mZoomInAnimation.setDuration(ANIMATION_DURATION_SHORT);
 		
 		//缩小动画暂只做动画效果，不考虑逻辑中心点
 		mZoomOutAnimation = ValueAnimator.ofFloat(1.0F, 0.5F);
 		mZoomOutAnimation.addUpdateListener(new MyZoomOutUpdateListener());
-		mZoomOutAnimation.setDuration(500);
+		mZoomOutAnimation.setDuration(ANIMATION_DURATION_SHORT);
 	}
 	
 	/**
@@ -260,7 +260,7 @@ public final class MapController implements IMapController,IMapConstants{
 		locationAnimation = ValueAnimator.ofFloat((float)centerPoint.x,(float) currentPoint.x);
 		locationAnimation.addUpdateListener(new MyLocationAnimationUpdateListener());
 		locationAnimation.addListener(new LocationAnimatorListener());
-		locationAnimation.setDuration(500);
+		locationAnimation.setDuration(ANIMATION_DURATION_SHORT);
 		locationAnimation.start();		
 	}
 	/**
@@ -300,7 +300,7 @@ public final class MapController implements IMapController,IMapConstants{
 				float myScale=Double.valueOf(dScale).floatValue();
 				locationZoomAimation = ValueAnimator.ofFloat(1.0F, myScale);
 				locationZoomAimation.addUpdateListener(new MyZoomOutUpdateListener());
-				locationZoomAimation.setDuration(500);
+				locationZoomAimation.setDuration(ANIMATION_DURATION_SHORT);
 				locationZoomAimation.start();				
 			}
 		}

@@ -562,9 +562,9 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
      * @param canvas 画布
      */
     private void aliasAndClearScreen(Canvas canvas) {
-        // Clears no flags and sets flags 3, which is ANTI_ALIAS_FLAG plus FILTER_BITMAP_FLAG, on
-        // every paint drawn through this canvas.
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        // Clears no flags and sets ANTI_ALIAS_FLAG and FILTER_BITMAP_FLAG on every paint drawn
+        // through this canvas.
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         clearScreenPaint.reset();
         // CLEAR erases the whole transparent surface. The paint is then reset to SRC so it does
         // not keep erasing if reused.

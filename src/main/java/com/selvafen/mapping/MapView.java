@@ -1304,10 +1304,10 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 		mRotateMatrix.setRotate(-(float)getMapAngle(), getWidth() / 2, getHeight() / 2);
 
 		MotionEvent rotatedEvent = MotionEvent.obtain(ev);
-		// Below API 11, only the point location is rotated by hand. Newer versions call
+		// Below HONEYCOMB, only the point location is rotated by hand. Newer versions call
 		// MotionEvent.transform by reflection, and the Method is cached statically. If that call
 		// fails, the copy is returned unrotated.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			mRotatePoints[0] = ev.getX();
 			mRotatePoints[1] = ev.getY();
 			mRotateMatrix.mapPoints(mRotatePoints);
