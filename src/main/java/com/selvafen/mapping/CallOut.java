@@ -66,9 +66,8 @@ public class CallOut extends RelativeLayout implements Observer {
 		if (eventPointerAction == MotionEvent.ACTION_DOWN) {
 			Rect outRect = new Rect();
 			getHitRect(outRect);
-			boolean flag = outRect.contains((int) event.getX(),
-					(int) event.getY());
-			if (!flag) {
+			if (!outRect.contains((int) event.getX(),
+					(int) event.getY())) {
 				setVisibility(View.GONE);
 			}
 		}

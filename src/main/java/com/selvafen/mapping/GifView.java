@@ -122,7 +122,7 @@ public class GifView extends View implements Observer {
 			if (measureModeWidth != MeasureSpec.UNSPECIFIED) {
 				int maximumWidth = MeasureSpec.getSize(widthMeasureSpec);
 				if (movieWidth > maximumWidth) {
-					scaleW = (float) movieWidth / (float) maximumWidth;
+					scaleW = (float) movieWidth / maximumWidth;
 				}
 			}
 			float scaleH = 1;
@@ -130,7 +130,7 @@ public class GifView extends View implements Observer {
 			if (measureModeHeight != MeasureSpec.UNSPECIFIED) {
 				int maximumHeight = MeasureSpec.getSize(heightMeasureSpec);
 				if (movieHeight > maximumHeight) {
-					scaleH = (float) movieHeight / (float) maximumHeight;
+					scaleH = (float) movieHeight / maximumHeight;
 				}
 			}
 			// Uses the larger shrink factor so both sides fit; e.g. a 200x100 movie in 100x100

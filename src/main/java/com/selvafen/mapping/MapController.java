@@ -281,8 +281,7 @@ public final class MapController implements IMapController,IMapConstants{
 			Point2D xy=new Point2D(moveXStep,moveYStep);			
 			// Each interpolated point is projected forward again before it becomes the map centre,
 			// which setCenter redraws and lays out again.
-			Point2D tmp = mapView.getProjection().forward(xy);			
-			setCenter(tmp);	
+			setCenter(mapView.getProjection().forward(xy));
 		} 
 		
 	}
@@ -296,9 +295,7 @@ public final class MapController implements IMapController,IMapConstants{
 			if(startOutScale<initScale){
 				// For example, a current scale of 1000 and a target of 4000 give a factor animated
 				// from 1 to 4 against startOutScale.
-				double dScale=initScale/ startOutScale;
-				float myScale=Double.valueOf(dScale).floatValue();
-				locationZoomAimation = ValueAnimator.ofFloat(1.0F, myScale);
+				locationZoomAimation = ValueAnimator.ofFloat(1.0F, (float) (initScale / startOutScale));
 				locationZoomAimation.addUpdateListener(new MyZoomOutUpdateListener());
 				locationZoomAimation.setDuration(ANIMATION_DURATION_SHORT);
 				locationZoomAimation.start();				

@@ -13,7 +13,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.ViewParent;
 
 import com.android.gis.API;
 import com.android.gis.Geometry;
@@ -239,10 +238,9 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
      * @return
      */
     private MapView getMapView() {
-        ViewParent parent = this.getParent();
         // This cast throws ClassCastException if the parent is not a MapView. It returns null if
         // the view is not attached.
-        return (MapView) parent;
+        return (MapView) getParent();
     }
 
     @Override
@@ -433,8 +431,7 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
 	                        scheme.setAction(lastAction);
 	                        lastAction = MapScheme.Action.UNKNOW;
 	                        hitAnchor = -1;
-	                        boolean isOK = updateGeometryToRecordSet();
-	                        if(isOK) {
+	                        if(updateGeometryToRecordSet()) {
 	                        	mapView.forceInvalidate();
 	                        }
 	                    }
@@ -443,8 +440,7 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback, 
 	                    lastAction = MapScheme.Action.UNKNOW;
 	                    lastPnt2D = null;
 	
-	                    boolean isOK = updateGeometryToRecordSet();
-	                    if(isOK) {
+	                    if(updateGeometryToRecordSet()) {
 	                    	mapView.forceInvalidate();
 	                    }
 	                }

@@ -21,9 +21,8 @@ public class MapUtils {
 	}
 	
     public static float dipToPixel(Context context, float dip) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
                 context.getResources().getDisplayMetrics());
-        return px;
     }
 	
 	public static int spToPixel(Context context, int sp) {
@@ -75,15 +74,11 @@ public class MapUtils {
 	 * @param assetName
 	 */
 	public static Bitmap getBitmapFromAssets(Context context, String assetName) {
-		AssetManager assetManager = null;
 		InputStream inStream = null;
-		Bitmap bitmap = null;
 
 		try {
-			assetManager = context.getAssets();
-			inStream = assetManager.open(assetName);
-			bitmap = BitmapFactory.decodeStream(inStream);
-			return bitmap;
+			inStream = context.getAssets().open(assetName);
+			return BitmapFactory.decodeStream(inStream);
 		} catch (Exception e) {
 			// Any failure, including a missing asset, yields null instead of throwing.
 			return null;
@@ -109,7 +104,6 @@ public class MapUtils {
 		// Sizes are truncated; a 100x60 bitmap at 0.9 becomes 90x54.
 		int width = (int) (bitmap.getWidth() * res);
 		int height = (int) (bitmap.getHeight() * res);
-		Bitmap newbmp = Bitmap.createScaledBitmap(bitmap, width, height, true);
-		return newbmp;
+		return Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 }

@@ -375,8 +375,7 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		boolean isHandle = false;
-		isHandle = super.dispatchTouchEvent(event);
+		boolean isHandle = super.dispatchTouchEvent(event);
 		MapScheme scheme = MapScheme.getInstance();
 		int status=scheme.getStatus();
 		if(status==MapScheme.Status.NORMAL){
@@ -1020,8 +1019,8 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 				// shift the screen center by the scroll delta and convert it back to map coordinates
 				float cenX = mapCanvas.getWidth() / 2;
 				float cenY = mapCanvas.getHeight() / 2;
-				cenX += (float) offsetX;
-				cenY -= (float) offsetY;
+				cenX += offsetX;
+				cenY -= offsetY;
 				Point2D newCenter = API.LS_MW_DeviceToLogicPoint(new Point((int) cenX, (int) cenY));
 				mapCanvas.setLogicCenter(newCenter);
 				// The scroller position is stored so the next step applies only the new delta.
@@ -1120,8 +1119,7 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 					}
 					outRect = new Rect();
 					child.getHitRect(outRect);
-					boolean flag = outRect.contains((int)event.getX(), (int)event.getY());
-					if (flag) {
+					if (outRect.contains((int)event.getX(), (int)event.getY())) {
 						if(tapListener != null){
 							tapListener.onTap(child);
 							return true;

@@ -88,16 +88,12 @@ public class Projection implements IProjection {
 	public Point2D forward(Point2D point) {
 		// The coordinate system is read again on each call, so a change in the map's projection is
 		// picked up without rebuilding this object.
-		int iCoodPrj = API.LS_MW_GetPrjCoordSys();
-		PrjCoordSys prjCoordSys = new PrjCoordSys(iCoodPrj);
-		return prjCoordSys.forward(point);
+		return new PrjCoordSys(API.LS_MW_GetPrjCoordSys()).forward(point);
 	}
 
 
 	@Override
 	public Point2D inverse(Point2D point) {
-		int iCoodPrj = API.LS_MW_GetPrjCoordSys();
-		PrjCoordSys prjCoordSys = new PrjCoordSys(iCoodPrj);
-		return prjCoordSys.inverse(point);
+		return new PrjCoordSys(API.LS_MW_GetPrjCoordSys()).inverse(point);
 	}
 }

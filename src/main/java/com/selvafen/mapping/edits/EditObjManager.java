@@ -122,7 +122,7 @@ public class EditObjManager {
 
         // The screen pixel position is converted to map coordinates with the current projection of
         // the view.
-        mapPnt = pro.deviceToMapPoint(new com.android.gis.Point(o.x,o.y));
+        mapPnt = pro.deviceToMapPoint(new Point(o.x,o.y));
 
         gp = new GeoPoint();
         gp.make(mapPnt.x,mapPnt.y);
@@ -143,7 +143,7 @@ public class EditObjManager {
      */
     private void transformGeoLine(MapView mv, LineObj o, Point2D mapPnt, GeoLine gl,Layer layer) {
         Projection pro = mv.getProjection();
-        ArrayList<com.android.gis.Point> points = o.points;
+        ArrayList<Point> points = o.points;
         // Every vertex is converted, including a null or empty vertex list, which would make an
         // empty or null-filled array.
         if(points!=null){
@@ -162,7 +162,7 @@ public class EditObjManager {
     }
     private void transformGeoRegion(MapView mv, CoverObj o, Point2D mapPnt, GeoRegion gr,Layer layer) {
         Projection pro = mv.getProjection();
-        ArrayList<com.android.gis.Point> points = o.points;
+        ArrayList<Point> points = o.points;
         if(points!=null){
             int size = points.size();
             Point2D[] mapPoints = new Point2D[size];
@@ -188,7 +188,7 @@ public class EditObjManager {
         PrjCoordSys prj = layer.getDataset().getPrjCoordSys();
         API.LS_MW_SetPrjCoordSysSrc(prj.getHandle());
         API.LS_MW_PrjConvert(geo.getHandle(),false);
-        DatasetVector dv = (DatasetVector) (Object) layer.getDataset();
+        DatasetVector dv = (DatasetVector) layer.getDataset();
         // An empty query gives a recordset that addNew appends to; update commits the new record.
         Recordset rd = dv.QueryByGeneral("");
         rd.addNew(geo);

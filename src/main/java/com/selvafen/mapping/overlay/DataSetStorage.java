@@ -93,8 +93,7 @@ public class DataSetStorage implements IStorage{
 
 	@Override
 	public boolean remove(Overlay overlay) {
-		int overlayId=overlay.overlayID;
-		return remove(overlayId);
+		return remove(overlay.overlayID);
 	}
 
 	@Override
@@ -149,8 +148,7 @@ public class DataSetStorage implements IStorage{
 				ArrayList<FieldInfo> fieldInfoList=new ArrayList<FieldInfo>();
 				int fieldcount=recordset.getFieldCount();
 				for (int i = 0; i < fieldcount; i++) {
-					FieldInfo fieldinfo=recordset.getFieldInfoAt(i);
-					fieldInfoList.add(fieldinfo);
+					fieldInfoList.add(recordset.getFieldInfoAt(i));
 				}	
 				Geometry geometry=recordset.getGeometry();
 				switch (geometry.getType()) 

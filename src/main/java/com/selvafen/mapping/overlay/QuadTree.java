@@ -35,8 +35,7 @@ class QuadTree {
 	}
 
 	public boolean addElement(Overlay element) {
-		TreeNode root = mRoot;
-		addElement(root, element);
+		addElement(mRoot, element);
 		return true;
 	}
 
@@ -86,19 +85,18 @@ class QuadTree {
 			}
 			return true;
 		}
-		TreeNode root = node;
 		Rect2D bounds = element.getBounds();
-		if (root.mLT.mBounds.hasIntersection(bounds)) {
-			addElement(root.mLT, element);
+		if (node.mLT.mBounds.hasIntersection(bounds)) {
+			addElement(node.mLT, element);
 		}
-		if (root.mRT.mBounds.hasIntersection(bounds)) {
-			addElement(root.mRT, element);
+		if (node.mRT.mBounds.hasIntersection(bounds)) {
+			addElement(node.mRT, element);
 		}
-		if (root.mLB.mBounds.hasIntersection(bounds)) {
-			addElement(root.mLB, element);
+		if (node.mLB.mBounds.hasIntersection(bounds)) {
+			addElement(node.mLB, element);
 		}
-		if (root.mRB.mBounds.hasIntersection(bounds)) {
-			addElement(root.mRB, element);
+		if (node.mRB.mBounds.hasIntersection(bounds)) {
+			addElement(node.mRB, element);
 		}
 		return true;
 	}
@@ -111,18 +109,16 @@ class QuadTree {
 	 */
 	public ArrayList<Overlay> query(Rect2D bounds) {
 		ArrayList<Overlay> datas = new ArrayList<Overlay>();
-		TreeNode root = mRoot;		
 		// The dedupe set is cleared per call, so concurrent queries on one tree would interfere.
 		mFilters.clear();
-		query(root, bounds, datas);
+		query(mRoot, bounds, datas);
 		return datas;
 	}
 
 	public ArrayList<Overlay> query(Rect2D bounds, double scale) {
 		ArrayList<Overlay> datas = new ArrayList<Overlay>();
-		TreeNode root = mRoot;
 		mFilters.clear();
-		query(root, bounds, datas, scale);
+		query(mRoot, bounds, datas, scale);
 		return datas;
 	}
 
@@ -174,18 +170,17 @@ class QuadTree {
 			}
 			return true;
 		}
-		TreeNode root = node;
-		if (root.mLT.mBounds.hasIntersection(bounds)) {
-			query(root.mLT, bounds, datas);
+		if (node.mLT.mBounds.hasIntersection(bounds)) {
+			query(node.mLT, bounds, datas);
 		}
-		if (root.mRT.mBounds.hasIntersection(bounds)) {
-			query(root.mRT, bounds, datas);
+		if (node.mRT.mBounds.hasIntersection(bounds)) {
+			query(node.mRT, bounds, datas);
 		}
-		if (root.mLB.mBounds.hasIntersection(bounds)) {
-			query(root.mLB, bounds, datas);
+		if (node.mLB.mBounds.hasIntersection(bounds)) {
+			query(node.mLB, bounds, datas);
 		}
-		if (root.mRB.mBounds.hasIntersection(bounds)) {
-			query(root.mRB, bounds, datas);
+		if (node.mRB.mBounds.hasIntersection(bounds)) {
+			query(node.mRB, bounds, datas);
 		}
 		return true;
 	}
@@ -202,18 +197,17 @@ class QuadTree {
 			}
 			return true;
 		}
-		TreeNode root = node;
-		if (root.mLT.mBounds.hasIntersection(bounds)) {
-			delete(root.mLT, bounds, id);
+		if (node.mLT.mBounds.hasIntersection(bounds)) {
+			delete(node.mLT, bounds, id);
 		}
-		if (root.mRT.mBounds.hasIntersection(bounds)) {
-			delete(root.mRT, bounds, id);
+		if (node.mRT.mBounds.hasIntersection(bounds)) {
+			delete(node.mRT, bounds, id);
 		}
-		if (root.mLB.mBounds.hasIntersection(bounds)) {
-			delete(root.mLB, bounds, id);
+		if (node.mLB.mBounds.hasIntersection(bounds)) {
+			delete(node.mLB, bounds, id);
 		}
-		if (root.mRB.mBounds.hasIntersection(bounds)) {
-			delete(root.mRB, bounds, id);
+		if (node.mRB.mBounds.hasIntersection(bounds)) {
+			delete(node.mRB, bounds, id);
 		}
 		return true;
 	}
@@ -245,18 +239,17 @@ class QuadTree {
 			}
 			return true;
 		}
-		TreeNode root = node;
-		if (root.mLT.mBounds.hasIntersection(bounds)) {
-			query(root.mLT, bounds, datas, scale);
+		if (node.mLT.mBounds.hasIntersection(bounds)) {
+			query(node.mLT, bounds, datas, scale);
 		}
-		if (root.mRT.mBounds.hasIntersection(bounds)) {
-			query(root.mRT, bounds, datas, scale);
+		if (node.mRT.mBounds.hasIntersection(bounds)) {
+			query(node.mRT, bounds, datas, scale);
 		}
-		if (root.mLB.mBounds.hasIntersection(bounds)) {
-			query(root.mLB, bounds, datas, scale);
+		if (node.mLB.mBounds.hasIntersection(bounds)) {
+			query(node.mLB, bounds, datas, scale);
 		}
-		if (root.mRB.mBounds.hasIntersection(bounds)) {
-			query(root.mRB, bounds, datas, scale);
+		if (node.mRB.mBounds.hasIntersection(bounds)) {
+			query(node.mRB, bounds, datas, scale);
 		}
 		return true;
 	}
