@@ -49,7 +49,7 @@ public class AnimRotate {
 		while (currentThread != null) {
 			try {
 				currentThread.join(15);
-			} catch (Exception logicException) {
+			} catch (Exception e) {
 				// ignore it
 			}
 		}
@@ -106,7 +106,7 @@ public class AnimRotate {
 			if (absDiffAngle > 0) {
 				try {
 					Thread.sleep(DEFAULT_SLEEP_TO_REDRAW);
-				} catch (InterruptedException logicException) {
+				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 					isStopped = true;
 				}

@@ -166,14 +166,14 @@ public final class MapController implements IMapController,IMapConstants{
 		double dEndZoomLevel=getEndScale();
 		mapView.setZoomLevel(dEndZoomLevel);
 		
-		Point2D tmp = API.LS_MW_DeviceToLogicPoint(clickPnt);
+		Point2D endClickPnt = API.LS_MW_DeviceToLogicPoint(clickPnt);
 		logicCenter = API.LS_MW_GetLogicCenter();
 		
 		// startClickPnt, read by the last frame before its correction, is the focus's point, which
 		// the correction put back under the focus. As in the update listener, the shift is the
 		// point before the snap less the point after it.
-		double changeX = startClickPnt.x - tmp.x;
-		double changeY = startClickPnt.y - tmp.y;
+		double changeX = startClickPnt.x - endClickPnt.x;
+		double changeY = startClickPnt.y - endClickPnt.y;
 		
 		API.LS_MW_SetLogicCenter(new Point2D(logicCenter.x + changeX, logicCenter.y + changeY));
 		

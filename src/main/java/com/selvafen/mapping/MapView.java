@@ -241,10 +241,10 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 			mapCanvas.refresh(false,false);
 		}
 		// calls closer than InvalidateTime (ns) apart are deferred through the handler
-		long ltimeTem = System.nanoTime();
+		long now = System.nanoTime();
 		// Elapsed time converted to milliseconds for the handler delay.
-		long ltimeSpan =(ltimeTem -ltimeInvalidate)/1000000;
-		if(ltimeTem-ltimeInvalidate < InvalidateTime){
+		long ltimeSpan =(now -ltimeInvalidate)/1000000;
+		if(now-ltimeInvalidate < InvalidateTime){
 			int interval = 10;
 			// Any pending deferred invalidate is replaced, so a burst of calls yields one redraw.
 			// For example, a call 4 ms after the last one schedules a redraw 10 - 4 = 6 ms later.
@@ -254,7 +254,7 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 		}
 		// Only calls that pass the throttle update the timestamp, so deferred calls do not extend
 		// the window.
-		ltimeInvalidate = ltimeTem;
+		ltimeInvalidate = now;
 		super.invalidate();
 	}
 
@@ -952,55 +952,53 @@ public class MapView extends FrameLayout implements IMapView,IMapConstants,Obser
 			int childWidth = child.getMeasuredWidth();
 
 			mPoint = getProjection().mapToDevicePoint(lp.mapPoint);
-			int x = mPoint.x;
-			int y = mPoint.y;
-			int l2 = x;
-			int t2 = y;
+			int childLeft = mPoint.x;
+			int childTop = mPoint.y;
 
 			switch (lp.alignment) {
 			case LayoutParams.TOP_LEFT:
-				l2 += getPaddingLeft();
-				t2 += getPaddingTop();
+				childLeft += getPaddingLeft();
+				childTop += getPaddingTop();
 				break;
 			case LayoutParams.TOP_CENTER:
-				l2 += getPaddingLeft() - childWidth / 2;
-				t2 += getPaddingTop();
+				childLeft += getPaddingLeft() - childWidth / 2;
+				childTop += getPaddingTop();
 				break;
 			case LayoutParams.TOP_RIGHT:
-				l2 += getPaddingLeft() - childWidth;
-				t2 += getPaddingTop();
+				childLeft += getPaddingLeft() - childWidth;
+				childTop += getPaddingTop();
 				break;
 			case LayoutParams.CENTER_LEFT:
-				l2 += getPaddingLeft();
-				t2 += getPaddingTop() - childHeight / 2;
+				childLeft += getPaddingLeft();
+				childTop += getPaddingTop() - childHeight / 2;
 				break;
 			case LayoutParams.CENTER:
-				l2 += getPaddingLeft() - childWidth / 2;
-				t2 += getPaddingTop() - childHeight / 2;
+				childLeft += getPaddingLeft() - childWidth / 2;
+				childTop += getPaddingTop() - childHeight / 2;
 				break;
 			case LayoutParams.CENTER_RIGHT:
-				l2 += getPaddingLeft() - childWidth;
-				t2 += getPaddingTop() - childHeight / 2;
+				childLeft += getPaddingLeft() - childWidth;
+				childTop += getPaddingTop() - childHeight / 2;
 				break;
 			case LayoutParams.BOTTOM_LEFT:
-				l2 += getPaddingLeft();
-				t2 += getPaddingTop() - childHeight;
+				childLeft += getPaddingLeft();
+				childTop += getPaddingTop() - childHeight;
 				break;
 			case LayoutParams.BOTTOM_CENTER:
-				l2 += getPaddingLeft() - childWidth / 2;
-				t2 += getPaddingTop() - childHeight;
+				childLeft += getPaddingLeft() - childWidth / 2;
+				childTop += getPaddingTop() - childHeight;
 				break;
 			case LayoutParams.BOTTOM_RIGHT:
-				l2 += getPaddingLeft() - childWidth;
-				t2 += getPaddingTop() - childHeight;
+				childLeft += getPaddingLeft() - childWidth;
+				childTop += getPaddingTop() - childHeight;
 				break;
 			default:
 				break;
 			}
-			int x2 = l2 + lp.offsetX;
-			int y2 = t2 + lp.offsetY;
+			childLeft += lp.offsetX;
+			childTop += lp.offsetY;
 
-			child.layout(x2, y2, x2 + childWidth, y2 + childHeight);
+			child.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
 		}
 	}
 	/**

@@ -32,13 +32,13 @@ public class CoverObj extends GraphObj {
         // fill closes the shape back to the start.
         int count = points.size();
         Point p = null;
-        boolean is0 = true;
+        boolean isFirst = true;
         for(int i=0;i<count;i++){
             p = points.get(i);
             if(p!=null){
-                if(is0){
+                if(isFirst){
                     path.moveTo(p.x,p.y);
-                    is0=false;
+                    isFirst=false;
                 }else{
                     path.lineTo(p.x,p.y);
                 }

@@ -33,13 +33,13 @@ public class LineObj extends GraphObj {
         // single point the path has no segment, so only a moveTo is drawn.
         int count = points.size();
         Point p = null;
-        boolean is0 = true;
+        boolean isFirst = true;
         for(int i=0;i<count;i++){
             p = points.get(i);
             if(p!=null){
-                if(is0){
+                if(isFirst){
                     path.moveTo(p.x,p.y);
-                    is0=false;
+                    isFirst=false;
                 }else{
                     path.lineTo(p.x,p.y);
                 }
